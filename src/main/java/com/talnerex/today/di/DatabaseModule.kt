@@ -1,0 +1,45 @@
+package com.talnerex.today.di
+
+import android.app.Application
+import androidx.room.Room
+import com.talnerex.today.data.local.ToDayDatabase
+import com.talnerex.today.data.local.dao.GroupDao
+import com.talnerex.today.data.local.dao.SharedTaskDao
+import com.talnerex.today.data.local.dao.TaskDao
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+import javax.inject.Singleton
+
+@Module
+@InstallIn(SingletonComponent::class)
+object DatabaseModule {
+
+    /**
+     * With destructive fallback, a schema version change lacking a migration drops and recreates
+     * tables, wiping local tasks and groups.
+     */
+    @Provides
+    @Singleton
+    fun provideToDayDatabase(app: Application): ToDayDatabase =
+        Room.databaseBuilder(app, ToDayDatabase::class.java, "today_db")
+            .fallbackToDestructiveMigration()
+            .build().also {
+                // The static instance is assigned only here, after build, so it stays unset until
+                // Hilt first creates the database.
+                ToDayDatabase.instance = it
+            }
+
+    @Provides
+    @Singleton
+    fun provideTaskDao(db: ToDayDatabase): TaskDao = db.taskDao
+
+    @Provides
+    @Singleton
+    fun provideGroupDao(db: ToDayDatabase): GroupDao = db.groupDao
+
+    @Provides
+    @Singleton
+    fun provideSharedTaskDao(db: ToDayDatabase): SharedTaskDao = db.sharedTaskDao
+}

@@ -1,0 +1,12 @@
+package com.talnerex.today.ui.screens
+
+/** Maps a list index to the lazy-list key of the task at that index. */
+internal class TaskItemKey(
+    private val key: (Any?) -> Any,
+    val items: List<Any?>,
+) : Function1<Int, Any> {
+    /**
+     * An index outside items throws; the key is derived from that task.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}
