@@ -39,7 +39,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_LifecycleModule;
-import dagger.hilt.android.internal.managers.HiltWrapper_SavedStateHandleModule;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivitySavedStateHandleModule;
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
@@ -116,7 +116,8 @@ public final class ToDayApplication_HiltComponents {
      * Lives across configuration changes of an activity. The ViewModel KeyModules here and the
      * BindsModules in ViewModelC go in pairs. A new ViewModel needs both of them.
      */
-    @Subcomponent(modules = {AuthViewModel_HiltModules.KeyModule.class, GroupsViewModel_HiltModules.KeyModule.class, HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class, HiltWrapper_SavedStateHandleModule.class, SettingsViewModel_HiltModules.KeyModule.class, TasksViewModel_HiltModules.KeyModule.class, ActivityCBuilderModule.class, ViewModelCBuilderModule.class})
+    @Subcomponent(modules = {AuthViewModel_HiltModules.KeyModule.class, GroupsViewModel_HiltModules.KeyModule.class, HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class, HiltWrapper_ActivitySavedStateHandleModule.class, SettingsViewModel_HiltModules.KeyModule.class, TasksViewModel_HiltModules.KeyModule.class, ActivityCBuilderModule.class, ViewModelCBuilderModule.class})
+    @dagger.hilt.android.scopes.ActivityRetainedScoped
     public static abstract class ActivityRetainedC implements ActivityRetainedComponent, ActivityComponentManager.ActivityComponentBuilderEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, GeneratedComponent {
 
         @Subcomponent.Builder
@@ -129,7 +130,8 @@ public final class ToDayApplication_HiltComponents {
      * activity that needs injection must be added the same way.
      */
     @Subcomponent(modules = {HiltWrapper_ActivityModule.class, HiltWrapper_DefaultViewModelFactories_ActivityModule.class, FragmentCBuilderModule.class, ViewCBuilderModule.class})
-    public static abstract class ActivityC implements MainActivity_GeneratedInjector, ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, ViewComponentManager.ViewComponentBuilderEntryPoint, GeneratedComponent {
+    @dagger.hilt.android.scopes.ActivityScoped
+    public static abstract class ActivityC implements MainActivity_GeneratedInjector, com.talnerex.today.ui.screens.AddEditTaskActivity_GeneratedInjector, ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, ViewComponentManager.ViewComponentBuilderEntryPoint, GeneratedComponent {
 
         @Subcomponent.Builder
         interface Builder extends ActivityComponentBuilder {
@@ -137,6 +139,7 @@ public final class ToDayApplication_HiltComponents {
     }
 
     @Subcomponent(modules = ViewWithFragmentCBuilderModule.class)
+    @dagger.hilt.android.scopes.FragmentScoped
     public static abstract class FragmentC implements FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint, GeneratedComponent {
 
         @Subcomponent.Builder
@@ -148,6 +151,7 @@ public final class ToDayApplication_HiltComponents {
      * Installs no modules, so it offers only the bindings of its ancestors.
      */
     @Subcomponent
+    @dagger.hilt.android.scopes.ViewScoped
     public static abstract class ViewC implements ViewComponent, GeneratedComponent {
 
         @Subcomponent.Builder
@@ -159,6 +163,7 @@ public final class ToDayApplication_HiltComponents {
      * Installs no modules, so it offers only the bindings of its ancestors, including FragmentC.
      */
     @Subcomponent
+    @dagger.hilt.android.scopes.ViewScoped
     public static abstract class ViewWithFragmentC implements ViewWithFragmentComponent, GeneratedComponent {
 
         @Subcomponent.Builder
@@ -171,6 +176,7 @@ public final class ToDayApplication_HiltComponents {
      * SavedStateHandle module.
      */
     @Subcomponent(modules = {AuthViewModel_HiltModules.BindsModule.class, GroupsViewModel_HiltModules.BindsModule.class, HiltWrapper_HiltViewModelFactory_ViewModelModule.class, SettingsViewModel_HiltModules.BindsModule.class, TasksViewModel_HiltModules.BindsModule.class})
+    @dagger.hilt.android.scopes.ViewModelScoped
     public static abstract class ViewModelC implements ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
 
         @Subcomponent.Builder
@@ -182,6 +188,7 @@ public final class ToDayApplication_HiltComponents {
      * Installs no modules, so services see only SingletonC bindings.
      */
     @Subcomponent
+    @dagger.hilt.android.scopes.ServiceScoped
     public static abstract class ServiceC implements ServiceComponent, GeneratedComponent {
 
         @Subcomponent.Builder

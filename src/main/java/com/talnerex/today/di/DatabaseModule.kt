@@ -28,18 +28,18 @@ object DatabaseModule {
             .build().also {
                 // The static instance is assigned only here, after build, so it stays unset until
                 // Hilt first creates the database.
-                ToDayDatabase.instance = it
+                ToDayDatabase.setInstance(it)
             }
 
     @Provides
     @Singleton
-    fun provideTaskDao(db: ToDayDatabase): TaskDao = db.taskDao
+    fun provideTaskDao(db: ToDayDatabase): TaskDao = db.getTaskDao()
 
     @Provides
     @Singleton
-    fun provideGroupDao(db: ToDayDatabase): GroupDao = db.groupDao
+    fun provideGroupDao(db: ToDayDatabase): GroupDao = db.getGroupDao()
 
     @Provides
     @Singleton
-    fun provideSharedTaskDao(db: ToDayDatabase): SharedTaskDao = db.sharedTaskDao
+    fun provideSharedTaskDao(db: ToDayDatabase): SharedTaskDao = db.getSharedTaskDao()
 }

@@ -1,5 +1,6 @@
 package com.talnerex.today.services
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationManagerCompat
@@ -11,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BroadcastReceiver::class)
 class TaskActionReceiver : Hilt_TaskActionReceiver() {
 
     @Inject lateinit var repository: TaskRepository
@@ -40,16 +41,16 @@ class TaskActionReceiver : Hilt_TaskActionReceiver() {
                         // removed. A recurring task stays not-done and moves to its next
                         // occurrence.
                         if (task.recurrence == "NONE" || task.reminderMillis == null) {
-                            val updatedTask = task.copy(isDone = true)
+                            val updatedTask = task.copy(isCompleted = true)
                             repository.updateTask(updatedTask)
                             reminderScheduler.cancelTaskReminder(taskId)
                         } else {
                             val oldMillis = task.reminderMillis
                             val nextMillis = calculateNextOccurrence(oldMillis, task.recurrence)
-                            val updatedTask = task.copy(reminderMillis = nextMillis, isDone = false)
+                            val updatedTask = task.copy(reminderMillis = nextMillis, isCompleted = false)
                             repository.updateTask(updatedTask)
                             reminderScheduler.scheduleTaskReminder(
-                                updatedTask.id,
+                                updatedTask.id.toLong(),
                                 updatedTask.title,
                                 updatedTask.description,
                                 updatedTask.category,

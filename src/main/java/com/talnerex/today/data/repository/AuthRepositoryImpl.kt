@@ -289,7 +289,7 @@ class AuthRepositoryImpl @Inject constructor(
 
     internal suspend fun deleteServerData(uid: String): Boolean = withContext(Dispatchers.IO) {
         try {
-            val url = java.net.URL("https://backend.example/delete_account.php")
+            val url = java.net.URL("$baseUrl/delete_account.php")
             val connection = url.openConnection() as java.net.HttpURLConnection
             connection.apply {
                 requestMethod = "POST"
@@ -316,7 +316,7 @@ class AuthRepositoryImpl @Inject constructor(
         }
     }
 
-    private suspend fun getProfileFromHost(uid: String, apiUrl: String = "https://backend.example/profile_api.php"): UserProfile? = withContext(Dispatchers.IO) {
+    private suspend fun getProfileFromHost(uid: String, apiUrl: String = "$baseUrl/profile_api.php"): UserProfile? = withContext(Dispatchers.IO) {
         try {
             val url = java.net.URL("$apiUrl?uid=$uid")
             val connection = url.openConnection() as java.net.HttpURLConnection
@@ -340,6 +340,7 @@ class AuthRepositoryImpl @Inject constructor(
                         fullName = dataJson.getString("full_name"),
                         contactNumber = dataJson.getString("contact_number"),
                         profileImageUrl = dataJson.getString("profile_image_url").let { if (it.isEmpty()) null else it },
+                        blockedEmails = dataJson.optJSONArray("blocked_emails")?.let { a -> List(a.length()) { a.getString(it) } } ?: emptyList(),
                         updatedAt = dataJson.getString("updated_at")
                     )
                 } else {
@@ -359,7 +360,7 @@ class AuthRepositoryImpl @Inject constructor(
         fullName: String,
         contactNumber: String,
         profileImageUrl: String,
-        apiUrl: String = "https://backend.example/profile_api.php"
+        apiUrl: String = "$baseUrl/profile_api.php"
     ): UserProfile? = withContext(Dispatchers.IO) {
         try {
             val url = java.net.URL(apiUrl)
@@ -411,7 +412,7 @@ class AuthRepositoryImpl @Inject constructor(
     private suspend fun uploadPhotoToHost(
         uid: String,
         imageBytes: ByteArray,
-        uploadUrl: String = "https://backend.example/upload_profile_image.php"
+        uploadUrl: String = "$baseUrl/upload_profile_image.php"
     ): String? = withContext(Dispatchers.IO) {
         try {
             val url = java.net.URL(uploadUrl)
@@ -469,7 +470,7 @@ class AuthRepositoryImpl @Inject constructor(
 
     override suspend fun checkUserExists(email: String): Boolean = withContext(Dispatchers.IO) {
         try {
-            val urlStr = "https://backend.example/group_tasks_api.php?action=check_user&email=${java.net.URLEncoder.encode(email, "UTF-8")}"
+            val urlStr = "$baseUrl/group_tasks_api.php?action=check_user&email=${java.net.URLEncoder.encode(email, "UTF-8")}"
             val url = java.net.URL(urlStr)
             val connection = url.openConnection() as java.net.HttpURLConnection
             connection.apply {
@@ -500,7 +501,7 @@ class AuthRepositoryImpl @Inject constructor(
         profilePictureUri: String
     ): Boolean = withContext(Dispatchers.IO) {
         try {
-            val urlStr = "https://backend.example/group_invitations_api.php?action=send"
+            val urlStr = "$baseUrl/group_invitations_api.php?action=send"
             val url = java.net.URL(urlStr)
             val connection = url.openConnection() as java.net.HttpURLConnection
             connection.apply {
@@ -539,7 +540,7 @@ class AuthRepositoryImpl @Inject constructor(
 
     override suspend fun checkSentInvitationStatus(inviterEmail: String): List<Map<String, Any>> = withContext(Dispatchers.IO) {
         try {
-            val urlStr = "https://backend.example/group_invitations_api.php?action=sent_status&inviter_email=${java.net.URLEncoder.encode(inviterEmail, "UTF-8")}"
+            val urlStr = "$baseUrl/group_invitations_api.php?action=sent_status&inviter_email=${java.net.URLEncoder.encode(inviterEmail, "UTF-8")}"
             val url = java.net.URL(urlStr)
             val connection = url.openConnection() as java.net.HttpURLConnection
             connection.apply {
@@ -580,7 +581,7 @@ class AuthRepositoryImpl @Inject constructor(
 
     override suspend fun getGroupInvitations(email: String): List<Map<String, Any>> = withContext(Dispatchers.IO) {
         try {
-            val urlStr = "https://backend.example/group_invitations_api.php?action=get&email=${java.net.URLEncoder.encode(email, "UTF-8")}"
+            val urlStr = "$baseUrl/group_invitations_api.php?action=get&email=${java.net.URLEncoder.encode(email, "UTF-8")}"
             val url = java.net.URL(urlStr)
             val connection = url.openConnection() as java.net.HttpURLConnection
             connection.apply {
@@ -621,7 +622,7 @@ class AuthRepositoryImpl @Inject constructor(
 
     override suspend fun respondToGroupInvitation(inviteId: String, status: String): Boolean = withContext(Dispatchers.IO) {
         try {
-            val urlStr = "https://backend.example/group_invitations_api.php?action=respond"
+            val urlStr = "$baseUrl/group_invitations_api.php?action=respond"
             val url = java.net.URL(urlStr)
             val connection = url.openConnection() as java.net.HttpURLConnection
             connection.apply {
@@ -655,6 +656,18 @@ class AuthRepositoryImpl @Inject constructor(
         }
     }
 
+    override suspend fun saveGroupOnServer(groupName: String, ownerEmail: String, approvedEmails: List<String>, memberEmails: List<String>): Boolean =
+        performTaskAction("create_group", mapOf("groupName" to groupName, "ownerEmail" to ownerEmail, "approvedEmails" to approvedEmails.joinToString(","), "memberEmails" to memberEmails.joinToString(",")))
+
+    override suspend fun updateGroupOnServer(groupName: String, newGroupName: String, memberEmails: String): Boolean =
+        performTaskAction("update_group", mapOf("groupName" to groupName, "newGroupName" to newGroupName, "memberEmails" to memberEmails))
+
+    override suspend fun removeGroupMemberOnServer(groupName: String, userEmail: String): Boolean =
+        performTaskAction("remove_member", mapOf("groupName" to groupName, "userEmail" to userEmail))
+
+    override suspend fun updateGroupTask(taskId: String, title: String, description: String, category: String): Boolean =
+        performTaskAction("update_task", mapOf("id" to taskId, "title" to title, "description" to description, "category" to category))
+
     override suspend fun deleteGroupOnServer(groupName: String, ownerEmail: String): Boolean =
         performTaskAction("delete_group", mapOf("groupName" to groupName, "ownerEmail" to ownerEmail))
 
@@ -663,7 +676,7 @@ class AuthRepositoryImpl @Inject constructor(
 
     override suspend fun getGroupStatus(groupName: String): String = withContext(Dispatchers.IO) {
         try {
-            val urlStr = "https://backend.example/group_tasks_api.php?action=get_group_status&group_name=${java.net.URLEncoder.encode(groupName, "UTF-8")}"
+            val urlStr = "$baseUrl/group_tasks_api.php?action=get_group_status&group_name=${java.net.URLEncoder.encode(groupName, "UTF-8")}"
             val url = java.net.URL(urlStr)
             val connection = url.openConnection() as java.net.HttpURLConnection
             connection.apply {
@@ -688,7 +701,7 @@ class AuthRepositoryImpl @Inject constructor(
 
     override suspend fun getGroupExits(groupName: String): List<String> = withContext(Dispatchers.IO) {
         try {
-            val urlStr = "https://backend.example/group_tasks_api.php?action=get_group_exits&group_name=${java.net.URLEncoder.encode(groupName, "UTF-8")}"
+            val urlStr = "$baseUrl/group_tasks_api.php?action=get_group_exits&group_name=${java.net.URLEncoder.encode(groupName, "UTF-8")}"
             val url = java.net.URL(urlStr)
             val connection = url.openConnection() as java.net.HttpURLConnection
             connection.apply {
@@ -717,7 +730,7 @@ class AuthRepositoryImpl @Inject constructor(
 
     override suspend fun getGroupTasks(groupName: String): List<Map<String, Any>> = withContext(Dispatchers.IO) {
         try {
-            val urlStr = "https://backend.example/group_tasks_api.php?action=get_group_tasks&group_name=${java.net.URLEncoder.encode(groupName, "UTF-8")}"
+            val urlStr = "$baseUrl/group_tasks_api.php?action=get_group_tasks&group_name=${java.net.URLEncoder.encode(groupName, "UTF-8")}"
             val url = java.net.URL(urlStr)
             val connection = url.openConnection() as java.net.HttpURLConnection
             connection.apply {
@@ -737,7 +750,7 @@ class AuthRepositoryImpl @Inject constructor(
                     val keys = obj.keys()
                     while (keys.hasNext()) {
                         val key = keys.next()
-                        map[key] = obj.get(key)
+                        map[key] = plain(obj.get(key))
                     }
                     resultList.add(map)
                 }
@@ -791,7 +804,7 @@ class AuthRepositoryImpl @Inject constructor(
 
     private suspend fun performTaskAction(action: String, params: Map<String, String>): Boolean = withContext(Dispatchers.IO) {
         try {
-            val urlStr = "https://backend.example/group_tasks_api.php?action=$action"
+            val urlStr = "$baseUrl/group_tasks_api.php?action=$action"
             val url = java.net.URL(urlStr)
             val connection = url.openConnection() as java.net.HttpURLConnection
             connection.apply {
@@ -824,6 +837,18 @@ class AuthRepositoryImpl @Inject constructor(
             android.util.Log.e("AuthRepositoryImpl", "performTaskAction failed: $action", e)
             false
         }
+    }
+
+    companion object {
+        /** The backend's base address: the system property today.backend.url, else the app's server. */
+        val baseUrl: String get() = System.getProperty("today.backend.url") ?: "https://backend.example"
+    }
+
+    // A post's likes and comments come as JSON arrays; the feed reads them as lists and maps.
+    private fun plain(value: Any): Any = when (value) {
+        is org.json.JSONArray -> List(value.length()) { plain(value.get(it)) }
+        is org.json.JSONObject -> value.keys().asSequence().associateWith { plain(value.get(it)) }
+        else -> value
     }
 
     // Local SharedPreferences cache helpers

@@ -21,7 +21,7 @@ interface AuthRepository {
      * Login state is read without suspending, unlike email verification below.
      */
     fun isUserLoggedIn(): Boolean
-    fun getCurrentUserEmail(): String
+    fun getCurrentUserEmail(): String?
     suspend fun isEmailVerified(): Boolean
     suspend fun checkUserExists(email: String): Boolean
     suspend fun logout()
@@ -46,4 +46,8 @@ interface AuthRepository {
     suspend fun blockUser(uid: String, targetEmail: String): Boolean
     suspend fun deleteGroupTask(groupName: String, taskId: String): Boolean
     suspend fun deleteGroupOnServer(groupName: String, ownerEmail: String): Boolean
+    suspend fun saveGroupOnServer(groupName: String, ownerEmail: String, approvedEmails: List<String>, memberEmails: List<String>): Boolean
+    suspend fun updateGroupOnServer(groupName: String, newGroupName: String, memberEmails: String): Boolean
+    suspend fun removeGroupMemberOnServer(groupName: String, userEmail: String): Boolean
+    suspend fun updateGroupTask(taskId: String, title: String, description: String, category: String): Boolean
 }

@@ -41,6 +41,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import androidx.navigation.NavHostController
+import com.talnerex.today.ui.screens.*
 import com.talnerex.today.ui.viewmodels.AuthViewModel
 import com.talnerex.today.ui.viewmodels.GroupsViewModel
 
@@ -148,8 +149,8 @@ fun MainAppNavigation() {
                             groupsViewModel.joinGroup(
                                 name = invite["groupName"] as String,
                                 members = (invite["memberEmails"] as? String) ?: "",
-                                profilePicUri = invite["profilePictureUri"] as? String,
-                                adminEmail = (invite["inviterEmail"] as? String) ?: ""
+                                photoUri = invite["profilePictureUri"] as? String,
+                                ownerEmail = (invite["inviterEmail"] as? String) ?: ""
                             )
                             // Navigate to Groups screen after joining
                             navController.navigate(Screen.Groups.route)

@@ -9,7 +9,7 @@ import com.talnerex.today.ui.viewmodels.GroupsViewModel
  * Click handler for Block User: blocks the post's owner by email, closes the menu, then shows a
  * short confirmation toast.
  */
-private class BlockUserAction(
+internal class BlockUserAction(
     private val viewModel: GroupsViewModel,
     private val ownerEmail: String,
     private val context: Context,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Copies every edit of the comment field into the state, unfiltered.
  */
-private class CommentTextChangedAction(
+internal class CommentTextChangedAction(
     private val commentText: MutableState<String>,
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {

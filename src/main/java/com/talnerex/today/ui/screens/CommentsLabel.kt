@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Comment counter row. It uses the same 18dp icon, 4dp gap and 12sp text as LikesLabel.
  */
-private class CommentsLabel(
+internal class CommentsLabel(
     private val comments: List<Any?>,
 ) {
     @Composable

@@ -10,7 +10,7 @@ import com.talnerex.today.ui.viewmodels.GroupsViewModel
  * Click handler for Delete. The post is found by group name plus task id. The menu closes and a
  * toast follows.
  */
-private class DeletePostAction(
+internal class DeletePostAction(
     private val viewModel: GroupsViewModel,
     private val group: GroupEntity,
     private val taskId: String,

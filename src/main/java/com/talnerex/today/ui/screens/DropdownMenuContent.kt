@@ -17,7 +17,7 @@ import com.talnerex.today.ui.viewmodels.GroupsViewModel
 /**
  * Per-post overflow menu body. The items shown depend on whether the current user owns the post.
  */
-private class DropdownMenuContent(
+internal class DropdownMenuContent(
     private val task: Map<String, Any?>,
     private val viewModel: GroupsViewModel,
     private val taskId: String,
@@ -33,7 +33,7 @@ private class DropdownMenuContent(
         // value is what Block receives.
         val   ownerEmail = task["ownerEmail"] as? String ?: ""
         // Other users' posts can be reported or their owner blocked; own posts can be deleted.
-        if (ownerEmail != viewModel.getCurrentUserEmail()) {
+        if (ownerEmail != viewModel.currentUserEmail) {
             // Report is handled by DropdownMenuItemAction, which gets the task id, not the owner's
             // email.
             DropdownMenuItem(

@@ -16,9 +16,9 @@ import androidx.compose.ui.graphics.Color
 class FilterChipItem(
     private val items: List<String>,
     private val recurrenceState: MutableState<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val option = items[index]
         // Compares the raw option, case-sensitively, not the recased label.
         val selected = recurrenceState.value == option

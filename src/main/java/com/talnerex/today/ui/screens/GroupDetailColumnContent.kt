@@ -45,7 +45,7 @@ import com.talnerex.today.ui.viewmodels.GroupsViewModel
  * an empty string or a default, never an exception. The comment selection and draft are hoisted
  * state owned by the caller.
  */
-private class GroupDetailColumnContent(
+internal class GroupDetailColumnContent(
     private val task: Map<String, Any>,
     private val taskId: String,
     private val viewModel: GroupsViewModel,
@@ -108,7 +108,7 @@ private class GroupDetailColumnContent(
                                     putExtra("checked", task["checked"] as? Boolean ?: false)
                                     putExtra("active", task["active"] as? Boolean ?: true)
                                     putExtra("pinned", task["pinned"] as? Boolean ?: false)
-                                    putExtra("groupId", group.groupId)
+                                    putExtra("groupId", group.id)
                                     putExtra("isFromGroup", true)
                                     // With isFromGroup and groupId, this marks the edit as a group
                                     // routine rather than a personal task.
@@ -127,7 +127,7 @@ private class GroupDetailColumnContent(
                             text = { Text("Delete", textAlign = androidx.compose.ui.text.style.TextAlign.Center, color = MaterialTheme.colorScheme.error, modifier = Modifier.fillMaxWidth()) },
                             onClick = {
                                 setShowMenu(showMenu, false)
-                                viewModel.deleteRoutineFromGroup(taskId, group)
+                                viewModel.deleteSharedTask(group.name, taskId)
                             },
                             modifier = Modifier.height(32.dp)
                         )
@@ -167,7 +167,7 @@ private class GroupDetailColumnContent(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 TextButton(
                     onClick = {
-                        if (group != null) viewModel.likeTask(group, taskId)
+                        if (group != null) viewModel.likeTask(group.name, taskId)
                     }
                 ) {
                     // The tint is primary whenever the task has at least one like, whoever gave
@@ -259,7 +259,7 @@ private class GroupDetailColumnContent(
                         OutlinedTextField(value = commentText.value, onValueChange = { commentText.value = it }, modifier = Modifier.weight(1f).height(48.dp), placeholder = { Text("Add a comment") }, shape = RoundedCornerShape(24.dp))
                         // Empty or whitespace-only drafts are ignored. The text is sent untrimmed,
                         // and the draft is cleared only after the view model call returns.
-                        IconButton(onClick = { if (commentText.value.isNotBlank()) { viewModel.addComment(group, taskId, commentText.value); commentText.value = "" } }) { Icon(Icons.AutoMirrored.Filled.Send, contentDescription = "Send") }
+                        IconButton(onClick = { if (commentText.value.isNotBlank()) { viewModel.addComment(group.name, taskId, commentText.value); commentText.value = "" } }) { Icon(Icons.AutoMirrored.Filled.Send, contentDescription = "Send") }
                     }
                 }
             }

@@ -6,6 +6,7 @@ class ItemContentTypeAt<T>(
 ) : Function1<Int, Any?> {
     /**
      * Like ItemKeyAt, but the result may be null.
+     * Index must lie within items, or List.get throws.
      */
     override fun invoke(index: Int): Any? {
         return contentType(items[index])

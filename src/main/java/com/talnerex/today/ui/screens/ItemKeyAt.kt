@@ -6,6 +6,7 @@ class ItemKeyAt<T>(
 ) : Function1<Int, Any> {
     /**
      * Maps a list position to that item's key. An out-of-range index throws.
+     * Index must lie within items, or List.get throws.
      */
     override fun invoke(index: Int): Any {
         return key(items[index])

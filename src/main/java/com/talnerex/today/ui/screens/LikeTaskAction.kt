@@ -6,7 +6,7 @@ import com.talnerex.today.ui.viewmodels.GroupsViewModel
 /**
  * Click handler that likes the task, addressed by group name and task id.
  */
-private class LikeTaskAction(
+internal class LikeTaskAction(
     private val viewModel: GroupsViewModel,
     private val group: GroupEntity,
     private val taskId: String,

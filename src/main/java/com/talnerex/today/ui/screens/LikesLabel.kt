@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Like counter row. It reads only the list's size and emptiness, never its elements.
  */
-private class LikesLabel(
+internal class LikesLabel(
     private val likes: List<Any?>,
 ) {
     @Composable

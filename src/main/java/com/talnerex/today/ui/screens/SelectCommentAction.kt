@@ -2,7 +2,7 @@ package com.talnerex.today.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class SelectCommentAction(
+internal class SelectCommentAction(
     private val taskId: String,
     private val selectedTaskForComment: MutableState<String?>,
 ) : Function0<Unit> {

@@ -10,6 +10,7 @@ class SetFullScreenImageUri(
      * Stores a non-null uri; nothing here ever sets the state back to null.
      */
     override fun invoke(uri: String) {
+        // Writing the state recomposes whatever reads the full-screen image uri.
         fullScreenImageUri.value = uri
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.talnerex.today.data.local.entity.GroupEntity
 import com.talnerex.today.ui.viewmodels.GroupsViewModel
 
-private class SubmitCommentAction(
+internal class SubmitCommentAction(
     private val viewModel: GroupsViewModel,
     private val group: GroupEntity,
     private val taskId: String,

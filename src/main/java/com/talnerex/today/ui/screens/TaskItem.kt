@@ -11,7 +11,7 @@ import com.talnerex.today.utils.TaskShareHelper
 
 @Composable
 @Suppress("FunctionName")
-private fun LazyItemScope.TaskItem(
+internal fun LazyItemScope.TaskItem(
     index: Int,
     items: List<TaskEntity>,
     onTaskClick: (Int) -> Unit,

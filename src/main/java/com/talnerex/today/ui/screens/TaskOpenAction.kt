@@ -5,7 +5,7 @@ import com.talnerex.today.data.local.entity.TaskEntity
 /**
  * Passes only the captured task's id to onTaskClick on each call.
  */
-private class TaskOpenAction(
+internal class TaskOpenAction(
     private val onTaskClick: (Int) -> Unit,
     private val task: TaskEntity
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.talnerex.today.ui.viewmodels.TasksViewModel
 /**
  * Each call toggles the task instance captured at construction, not a re-fetched one.
  */
-private class TaskToggleAction(
+internal class TaskToggleAction(
     private val viewModel: TasksViewModel,
     private val task: TaskEntity
 ) : () -> Unit {

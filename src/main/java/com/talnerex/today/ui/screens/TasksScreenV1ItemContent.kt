@@ -14,19 +14,19 @@ internal class TasksScreenV1ItemContent(
     private val onTaskClick: (TaskEntity) -> Unit,
     private val viewModel: TasksViewModel,
     private val fullScreenImageUri: MutableState<String?>
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         // Index comes from the lazy list and must be below items.size, or this throws.
         val task = items[index]
         val ctx = LocalContext.current
         TaskCard(
             task = task,
-            onOpenDetails = TaskOpenAction(viewModel, task),
+            onOpenDetails = TaskOpenAction({ onTaskClick(task) }, task),
             onToggleComplete = remember(task, onTaskClick) {
                 // Rebuilt only when the task or click callback changes; the other actions are
                 // created anew on each recomposition.
-                TaskToggleAction(onTaskClick, task)
+                TaskToggleAction(viewModel, task)
             },
             onLongClick = TaskContextAction(ctx, task),
             onFullImage = remember { ImageDismissAction(fullScreenImageUri) }

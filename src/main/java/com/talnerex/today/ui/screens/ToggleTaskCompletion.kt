@@ -12,6 +12,7 @@ class ToggleTaskCompletion(
      * Sends the TaskEntity captured when this action was built, not a fresh copy.
      */
     override fun invoke() {
+        // Toggles the task captured at construction, even if newer data exists.
         viewModel.toggleTaskCompletion(
             task
         )

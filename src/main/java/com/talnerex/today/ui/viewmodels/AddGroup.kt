@@ -30,7 +30,7 @@ internal suspend fun GroupsViewModel.addGroup(
                 pendingApprovals.add(email)
             } else {
                 pendingApprovals.add(email)
-                authRepository.sendGroupInvitation(currentUserEmail, email, name, memberEmails, profilePictureUri)
+                authRepository.sendGroupInvitation(currentUserEmail, email, name, memberEmails, profilePictureUri ?: "")
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -47,7 +47,7 @@ internal suspend fun GroupsViewModel.addGroup(
         profilePictureUri = profilePictureUri,
         memberEmails = finalMemberEmails,
         pendingApprovalEmails = pendingEmailsString,
-        createdBy = currentUserEmail
+        ownerEmail = currentUserEmail
     )
     repository.insertGroup(group)
     

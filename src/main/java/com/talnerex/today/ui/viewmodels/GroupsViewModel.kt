@@ -22,13 +22,13 @@ import org.json.JSONArray
 
 @HiltViewModel
 class GroupsViewModel @Inject constructor(
-    private val repository: GroupRepository,
-    private val authRepository: AuthRepository,
+    internal val repository: GroupRepository,
+    internal val authRepository: AuthRepository,
     private val taskRepository: TaskRepository,
     private val sharedTaskDao: SharedTaskDao
 ) : ViewModel() {
 
-    val currentUserEmail: String get() = authRepository.currentUserEmail ?: ""
+    val currentUserEmail: String get() = authRepository.getCurrentUserEmail() ?: ""
 
     /**
      * Eagerly keeps `groups.value` current for the polling loop even when nothing collects it. The
@@ -51,7 +51,7 @@ class GroupsViewModel @Inject constructor(
         while (true) {
             try {
                 // A signed-out user ends the loop for good, and nothing here starts it again.
-                val ownerEmail = authRepository.currentUserEmail ?: break
+                val ownerEmail = authRepository.getCurrentUserEmail() ?: break
                 
                 // 1. Check if any of my INVITATIONS to others have been accepted/declined
                 val updates = authRepository.checkSentInvitationStatus(ownerEmail)
@@ -179,7 +179,7 @@ class GroupsViewModel @Inject constructor(
         for (email in newMembers) {
             // Registration is checked one email at a time, so creation time grows with the member
             // count.
-            if (authRepository.isUserRegistered(email)) {
+            if (authRepository.checkUserExists(email)) {
                 approvedList.add(email)
             } else {
                 pendingList.add(email)
@@ -212,7 +212,7 @@ class GroupsViewModel @Inject constructor(
         // the others.
         for (target in newMembers) {
             try {
-                authRepository.sendInvitation(cleanOwner, target, name)
+                authRepository.sendGroupInvitation(cleanOwner, target, name, memberList.joinToString(","), profilePictureUri ?: "")
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -244,7 +244,7 @@ class GroupsViewModel @Inject constructor(
         // Check who needs an invite among newly added members
         val pendingList = mutableListOf<String>()
         for (email in addedMembers) {
-            if (!authRepository.isUserRegistered(email)) {
+            if (!authRepository.checkUserExists(email)) {
                 pendingList.add(email)
             }
         }
@@ -269,7 +269,7 @@ class GroupsViewModel @Inject constructor(
         val cleanOwner = (updatedGroup.ownerEmail.ifBlank { currentUserEmail }).trim()
         // Unlike `addGroup`, only unregistered newly added members are invited here.
         for (target in pendingList) {
-            authRepository.sendInvitation(cleanOwner, target, updatedGroup.name)
+            authRepository.sendGroupInvitation(cleanOwner, target, updatedGroup.name, updatedGroup.memberEmails, updatedGroup.profilePictureUri ?: "")
         }
         
         if (pendingList.isNotEmpty()) {
@@ -334,7 +334,7 @@ class GroupsViewModel @Inject constructor(
                 title = t["title"]?.toString() ?: "",
                 description = t["description"]?.toString() ?: "",
                 category = t["category"]?.toString() ?: "General",
-                likes = (t["likes"] as? List<*>)?.joinToString(",") ?: "",
+                likesJson = (t["likes"] as? List<*>)?.joinToString(",") ?: "",
                 commentsJson = JSONArray(t["comments"] as? List<*> ?: emptyList<Any>()).toString()
             )
         }
@@ -362,25 +362,25 @@ class GroupsViewModel @Inject constructor(
     }
 
     fun reportTask(taskId: String, reason: String): Job = viewModelScope.launch {
-        val me = authRepository.currentUserEmail ?: return@launch
+        val me = authRepository.getCurrentUserEmail() ?: return@launch
         authRepository.reportGroupTask(taskId, me, reason)
     }
 
     fun shareTask(groupName: String, title: String, description: String, category: String): Job = viewModelScope.launch {
-        val email = authRepository.currentUserEmail ?: return@launch
+        val email = authRepository.getCurrentUserEmail() ?: return@launch
         val success = authRepository.shareTaskToGroup(groupName, email, title, description, category)
         // The feed is reloaded only when the server reports success.
         if (success) fetchSharedTasks(groupName)
     }
 
     fun likeTask(groupName: String, taskId: String): Job = viewModelScope.launch {
-        val email = authRepository.currentUserEmail ?: return@launch
+        val email = authRepository.getCurrentUserEmail() ?: return@launch
         val success = authRepository.toggleLikeTask(groupName, taskId, email)
         if (success) fetchSharedTasks(groupName)
     }
 
     fun addComment(groupName: String, taskId: String, text: String): Job = viewModelScope.launch {
-        val email = authRepository.currentUserEmail ?: return@launch
+        val email = authRepository.getCurrentUserEmail() ?: return@launch
         val success = authRepository.addCommentToTask(groupName, taskId, email, text)
         if (success) fetchSharedTasks(groupName)
     }

@@ -55,7 +55,7 @@ fun GroupsViewModel.updateGroupDetailed(
         // Old pending addresses survive only if still listed in the new member list.
         val updatedGroup = group.copy(
             name = newName,
-            photoUri = newPhotoUri,
+            profilePictureUri = newPhotoUri,
             memberEmails = finalMemberEmails,
             pendingApprovalEmails = finalPendingEmails
         )

@@ -31,6 +31,7 @@ public final class GroupsViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     @LazyClassKey(GroupsViewModel.class)
     public static boolean provide() {
       return true;
@@ -51,6 +52,7 @@ public final class GroupsViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @LazyClassKey(GroupsViewModel.class)
     public abstract ViewModel binds(GroupsViewModel vm);
   }

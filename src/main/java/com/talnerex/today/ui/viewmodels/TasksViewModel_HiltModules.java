@@ -31,6 +31,7 @@ public final class TasksViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap.KeySet
     @LazyClassKey(TasksViewModel.class)
     public static boolean provide() {
       return true;
@@ -51,6 +52,7 @@ public final class TasksViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @dagger.hilt.android.internal.lifecycle.HiltViewModelMap
     @LazyClassKey(TasksViewModel.class)
     public abstract ViewModel binds(TasksViewModel vm);
   }

@@ -14,13 +14,13 @@ interface TaskDao {
     /**
      * Incomplete tasks first, then highest id first within each state.
      */
-    @Query("SELECT * FROM tasks WHERE userEmail = :userEmail ORDER BY isCompleted ASC, id DESC")
+    @Query("SELECT * FROM tasks WHERE ownerEmail = :userEmail ORDER BY isCompleted ASC, id DESC")
     fun getAllTasks(userEmail: String): Flow<List<TaskEntity>>
 
     /**
      * Both bounds are inclusive; tasks without a reminder never match.
      */
-    @Query("SELECT * FROM tasks WHERE reminderTime IS NOT NULL AND userEmail = :userEmail AND (reminderTime >= :startMillis AND reminderTime <= :endMillis) ORDER BY reminderTime ASC")
+    @Query("SELECT * FROM tasks WHERE reminderMillis IS NOT NULL AND ownerEmail = :userEmail AND (reminderMillis >= :startMillis AND reminderMillis <= :endMillis) ORDER BY reminderMillis ASC")
     fun getUpcomingTasks(userEmail: String, startMillis: Long, endMillis: Long): Flow<List<TaskEntity>>
 
     /**

@@ -1,0 +1,7 @@
+package com.talnerex.today
+
+import android.app.Application
+import dagger.hilt.android.HiltAndroidApp
+
+@HiltAndroidApp(Application::class)
+class ToDayApplication : Hilt_ToDayApplication()
