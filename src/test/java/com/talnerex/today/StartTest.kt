@@ -2,9 +2,6 @@ package com.talnerex.today
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import com.google.firebase.auth.FirebaseAuth
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.tasks.await
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,6 +9,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SignedOutStartTest {
+    init { signOut() }
+
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
 
     @Test fun signedOutStartShowsLogin() {
@@ -22,18 +21,12 @@ class SignedOutStartTest {
 
 @RunWith(RobolectricTestRunner::class)
 class SignedInStartTest {
-    init {
-        val auth = FirebaseAuth.getInstance()
-        runBlocking {
-            runCatching { auth.createUserWithEmailAndPassword("start@example.com", "secret1").await() }
-            auth.signInWithEmailAndPassword("start@example.com", "secret1").await()
-        }
-    }
+    init { signIn("start@example.com", "Starter") }
 
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
 
     @Test fun signedInStartShowsDashboardAndTabs() {
+        compose.waitForText("Hello, Starter!")
         for (tab in listOf("Today", "Tasks", "Groups", "Settings")) compose.onNodeWithText(tab).assertExists()
-        FirebaseAuth.getInstance().signOut()
     }
 }

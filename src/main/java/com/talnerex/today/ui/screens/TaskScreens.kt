@@ -404,7 +404,7 @@ fun DashboardScreen(
             item {
                 Text("Hello, ${profile?.fullName?.takeIf { it.isNotBlank() } ?: "there"}!", style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold, modifier = Modifier.padding(vertical = 16.dp))
             }
-            item { Text("Today", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold) }
+            item { Text("Due today", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold) }
             if (today.isEmpty()) item { Text("Nothing due today", color = MaterialTheme.colorScheme.onSurfaceVariant) }
             items(today.size) { index -> TaskItemContent(today, openTask).invoke(this, index) }
             item { Text("Upcoming", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(top = 16.dp)) }

@@ -1,0 +1,109 @@
+package com.talnerex.today
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import com.google.firebase.auth.FirebaseAuth
+import com.talnerex.today.data.repository.AuthRepositoryImpl
+import com.talnerex.today.domain.repository.AuthResult
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SignedOutAccountTest {
+    init { signOut() }
+
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    private val backend = TestBackend.server
+
+    @Test fun registerThenVerifyEmail() {
+        compose.onNodeWithText("No account? Register").performClick()
+        compose.type("Full name", "Ann Lee")
+        compose.type("Email", "ann@example.com")
+        compose.type("Password", "secret1")
+        compose.onNodeWithText("Register").performClick()
+        compose.waitForText("Verify your email")
+        assertTrue(synchronized(backend) { backend.profiles.values.any { it.getString("email") == "ann@example.com" && it.getString("full_name") == "Ann Lee" } })
+
+        compose.onNodeWithText("I've verified").performClick()
+        compose.waitForText("Your email is not verified yet.")
+        compose.onNodeWithText("Resend email").performClick()
+        compose.waitForText("Verification email sent again.")
+        FirebaseAuth.getInstance().markEmailVerified("ann@example.com")
+        compose.onNodeWithText("I've verified").performClick()
+        compose.waitForText("Hello, Ann Lee!")
+    }
+
+    @Test fun loginRefusesEmptyFieldsAndWrongPasswordThenSucceeds() {
+        signIn("bob@example.com", "Bob")
+        signOut()
+        compose.onNodeWithText("Log In").performClick()
+        compose.waitForText("Please enter your email and password")
+        compose.type("Email", "bob@example.com")
+        compose.type("Password", "wrong-pass")
+        compose.onNodeWithText("Log In").performClick()
+        compose.waitForText("The password is invalid")
+        compose.field("Password").performTextReplacement("secret1")
+        compose.onNodeWithText("Log In").performClick()
+        compose.waitForText("Hello, Bob!")
+    }
+
+    @Test fun forgotPasswordKnownAndUnknownEmail() {
+        signIn("cara@example.com")
+        signOut()
+        compose.onNodeWithText("Forgot password?").performClick()
+        compose.type("Email", "nobody@example.com")
+        compose.onNodeWithText("Send reset link").performClick()
+        compose.waitForText("There is no user record")
+        compose.field("Email").performTextReplacement("cara@example.com")
+        compose.onNodeWithText("Send reset link").performClick()
+        compose.waitForText("Reset link sent to cara@example.com")
+        assertTrue("reset:cara@example.com" in FirebaseAuth.getInstance().sentMails)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class SignedInAccountTest {
+    init { signIn("dan@example.com", "Dan") }
+
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test fun editProfileNameComesBackFromBackend() {
+        compose.onNodeWithText("Settings").performClick()
+        compose.waitForText("dan@example.com")
+        compose.onNodeWithText("Edit profile").performClick()
+        compose.waitForText("Full name")
+        compose.field("Full name").performTextReplacement("Daniel")
+        compose.onNodeWithText("Save").performClick()
+        compose.waitForText("Daniel")
+        val repo = AuthRepositoryImpl(FirebaseAuth.getInstance(), Modules.database(), Modules.settings(), Modules.context())
+        val last = runBlocking { repo.getUserProfile().toList() }.filterIsInstance<AuthResult.Success<*>>().last()
+        assertEquals("Daniel", (last.data as com.talnerex.today.domain.repository.UserProfile).fullName)
+    }
+
+    @Test fun repositoryErrorPaths() {
+        val repo = AuthRepositoryImpl(FirebaseAuth.getInstance(), Modules.database(), Modules.settings(), Modules.context())
+        val saved = System.getProperty("today.backend.url")
+        try {
+            // Server down: nothing listens there.
+            System.setProperty("today.backend.url", "http://127.0.0.1:1")
+            val down = runBlocking { repo.updateProfile("X", "1", null).toList() }
+            assertEquals("Failed to save profile to server", down.filterIsInstance<AuthResult.Error<*>>().single().message)
+            assertEquals(false, runBlocking { repo.checkUserExists("dan@example.com") })
+            // Non-200: an unknown page.
+            System.setProperty("today.backend.url", "$saved/missing")
+            assertEquals(false, runBlocking { repo.shareTaskToGroup("g", "dan@example.com", "t", "d", "c") })
+        } finally {
+            System.setProperty("today.backend.url", saved)
+        }
+        // status not success: a post id that doesn't exist.
+        assertEquals(false, runBlocking { repo.toggleLikeTask("g", "no-such-post", "dan@example.com") })
+    }
+}
