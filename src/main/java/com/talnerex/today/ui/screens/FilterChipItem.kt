@@ -29,7 +29,7 @@ class FilterChipItem(
         FilterChip(
             selected = selected,
             onClick = onClick,
-            label = OptionLabel(option),
+            label = { OptionLabel(option).invoke() },
             shape = CircleShape,
             colors = FilterChipDefaults.filterChipColors(
                 containerColor = MaterialTheme.colorScheme.surfaceContainerHigh,

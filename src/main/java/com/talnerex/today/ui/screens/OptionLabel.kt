@@ -9,9 +9,9 @@ import androidx.compose.ui.unit.dp
 /**
  * Displays the option recased, e.g. "DAILY" or "daily" becomes "Daily".
  */
-internal class OptionLabel(private val option: String) : @Composable () -> Unit {
+internal class OptionLabel(private val option: String) {
     @Composable
-    override fun invoke() = Text(
+    fun invoke() = Text(
         modifier = Modifier.padding(horizontal = 4.dp, vertical = 4.dp),
         text = option.lowercase().replaceFirstChar { it.uppercase() }
     )
