@@ -143,18 +143,6 @@ fun UpcomingTaskTile(task: TaskEntity, onClick: () -> Unit) {
     }
 }
 
-/** Deletes the task and closes the confirmation. */
-internal class DeleteTaskAction(
-    private val viewModel: TasksViewModel,
-    private val task: TaskEntity,
-    private val showDeleteConfirm: MutableState<Boolean>
-) : () -> Unit {
-    override fun invoke() {
-        showDeleteConfirm.value = false
-        viewModel.deleteTask(task)
-    }
-}
-
 /** The delete dialog's confirm click: deletes the task and closes the dialog. */
 class ConfirmDeleteClick(
     private val viewModel: TasksViewModel,
@@ -166,6 +154,9 @@ class ConfirmDeleteClick(
         viewModel.deleteTask(task)
     }
 }
+
+/** The same click under the name DeleteConfirmButton uses. */
+internal typealias DeleteTaskAction = ConfirmDeleteClick
 
 /** Opens the full-screen photo with a URI, and closes it with null. */
 internal class ImageDismissAction(private val fullScreenImageUri: MutableState<String?>) : (String?) -> Unit {
