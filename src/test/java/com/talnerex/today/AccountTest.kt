@@ -1,5 +1,6 @@
 package com.talnerex.today
 
+import android.net.Uri
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -23,47 +24,63 @@ class SignedOutAccountTest {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
     private val backend = TestBackend.server
 
-    @Test fun registerThenVerifyEmail() {
-        compose.onNodeWithText("No account? Register").performClick()
-        compose.type("Full name", "Ann Lee")
-        compose.type("Email", "ann@example.com")
+    private fun fillRegistration(name: String, email: String) {
+        compose.tap("No account? Register")
+        compose.type("Full name", name)
+        compose.type("Email", email)
         compose.type("Password", "secret1")
-        compose.onNodeWithText("Register").performClick()
+    }
+
+    @Test fun registerThenVerifyEmail() {
+        fillRegistration("Ann Lee", "ann@example.com")
+        compose.tap("Register")
         compose.waitForText("Verify your email")
         assertTrue(synchronized(backend) { backend.profiles.values.any { it.getString("email") == "ann@example.com" && it.getString("full_name") == "Ann Lee" } })
 
-        compose.onNodeWithText("I've verified").performClick()
+        compose.tap("I've verified")
         compose.waitForText("Your email is not verified yet.")
-        compose.onNodeWithText("Resend email").performClick()
+        compose.tap("Resend email")
         compose.waitForText("Verification email sent again.")
         FirebaseAuth.getInstance().markEmailVerified("ann@example.com")
-        compose.onNodeWithText("I've verified").performClick()
+        compose.tap("I've verified")
         compose.waitForText("Hello, Ann Lee!")
+    }
+
+    @Test fun registerWithPhotoUploadsIt() {
+        fillRegistration("Pia Roe", "pia@example.com")
+        compose.tap("Add profile photo")
+        pickResult(compose.activity, Uri.fromFile(testFile("pia.jpg", byteArrayOf(1, 2, 3))))
+        compose.waitForText("Change photo")
+        compose.tap("Register")
+        compose.waitForText("Verify your email")
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        assertEquals(listOf<Byte>(1, 2, 3), synchronized(backend) { backend.images["$uid.jpg"]!!.toList() })
+        assertTrue(synchronized(backend) { backend.profiles[uid]!!.getString("profile_image_url").endsWith("$uid.jpg") })
     }
 
     @Test fun loginRefusesEmptyFieldsAndWrongPasswordThenSucceeds() {
         signIn("bob@example.com", "Bob")
         signOut()
-        compose.onNodeWithText("Log In").performClick()
+        compose.tap("Log In")
         compose.waitForText("Please enter your email and password")
         compose.type("Email", "bob@example.com")
         compose.type("Password", "wrong-pass")
-        compose.onNodeWithText("Log In").performClick()
+        compose.tap("Log In")
         compose.waitForText("The password is invalid")
         compose.field("Password").performTextReplacement("secret1")
-        compose.onNodeWithText("Log In").performClick()
+        compose.tap("Log In")
         compose.waitForText("Hello, Bob!")
     }
 
     @Test fun forgotPasswordKnownAndUnknownEmail() {
         signIn("cara@example.com")
         signOut()
-        compose.onNodeWithText("Forgot password?").performClick()
+        compose.tap("Forgot password?")
         compose.type("Email", "nobody@example.com")
-        compose.onNodeWithText("Send reset link").performClick()
+        compose.tap("Send reset link")
         compose.waitForText("There is no user record")
         compose.field("Email").performTextReplacement("cara@example.com")
-        compose.onNodeWithText("Send reset link").performClick()
+        compose.tap("Send reset link")
         compose.waitForText("Reset link sent to cara@example.com")
         assertTrue("reset:cara@example.com" in FirebaseAuth.getInstance().sentMails)
     }
@@ -76,12 +93,12 @@ class SignedInAccountTest {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
 
     @Test fun editProfileNameComesBackFromBackend() {
-        compose.onNodeWithText("Settings").performClick()
+        compose.tap("Settings")
         compose.waitForText("dan@example.com")
-        compose.onNodeWithText("Edit profile").performClick()
+        compose.tap("Edit profile")
         compose.waitForText("Full name")
         compose.field("Full name").performTextReplacement("Daniel")
-        compose.onNodeWithText("Save").performClick()
+        compose.tap("Save")
         compose.waitForText("Daniel")
         val repo = AuthRepositoryImpl(FirebaseAuth.getInstance(), Modules.database(), Modules.settings(), Modules.context())
         val last = runBlocking { repo.getUserProfile().toList() }.filterIsInstance<AuthResult.Success<*>>().last()

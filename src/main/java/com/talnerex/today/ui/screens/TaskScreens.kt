@@ -42,6 +42,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
@@ -58,6 +59,7 @@ import com.talnerex.today.ui.viewmodels.AuthViewModel
 import com.talnerex.today.ui.viewmodels.TasksViewModel
 import com.talnerex.today.utils.ImageStorageHelper
 import java.util.Calendar
+import kotlinx.coroutines.launch
 
 private val RECURRENCE_OPTIONS = listOf("NONE", "DAILY", "WEEKLY", "MONTHLY", "YEARLY")
 private const val ALL_TASKS = "All Tasks"
@@ -320,6 +322,7 @@ private fun TaskForm(
 @Composable
 fun CreateTaskScreen(navController: NavController) {
     val viewModel: TasksViewModel = hiltViewModel()
+    val scope = rememberCoroutineScope()
     val arguments = remember { navController.currentBackStackEntry?.arguments }
     TaskForm(
         viewModel = viewModel,
@@ -328,14 +331,15 @@ fun CreateTaskScreen(navController: NavController) {
         sharedImageUri = arguments?.getString("sharedImageUri")?.takeIf { it.isNotEmpty() },
         sharedText = arguments?.getString("sharedText")?.takeIf { it.isNotEmpty() }
     ) { task ->
-        viewModel.addTask(task)
-        navController.popBackStack()
+        // Leaving clears this screen's view model, so the save (and its reminder) finishes first.
+        scope.launch { viewModel.addTask(task).join(); navController.popBackStack() }
     }
 }
 
 @Composable
 fun EditTaskScreen(navController: NavController) {
     val viewModel: TasksViewModel = hiltViewModel()
+    val scope = rememberCoroutineScope()
     val taskId = remember { navController.currentBackStackEntry?.arguments?.getInt("taskId") ?: -1 }
     var task by remember { mutableStateOf<TaskEntity?>(null) }
     val showDeleteConfirm = remember { mutableStateOf(false) }
@@ -350,8 +354,7 @@ fun EditTaskScreen(navController: NavController) {
     TaskForm(viewModel, loaded, "Edit Task", extraActions = {
         OutlinedButton(onClick = { showDeleteConfirm.value = true }) { Text("Delete", color = MaterialTheme.colorScheme.error) }
     }) { updated ->
-        viewModel.updateTask(updated)
-        navController.popBackStack()
+        scope.launch { viewModel.updateTask(updated).join(); navController.popBackStack() }
     }
     if (showDeleteConfirm.value) {
         AlertDialog(

@@ -1,5 +1,7 @@
 package com.talnerex.today.ui.screens
 
+import com.talnerex.today.data.local.entity.TaskEntity
+
 // Maps an item index to the key of that item
 class `TasksScreen_v1Kt$TasksScreenV1$5$invoke$lambda$29$lambda$28$$inlined$items$default$2`(
     private val `$key`: Function1<Any, Any>,
@@ -9,4 +11,14 @@ class `TasksScreen_v1Kt$TasksScreenV1$5$invoke$lambda$29$lambda$28$$inlined$item
      * Key of the item at index, as computed by `$key`.
      */
     override operator fun invoke(index: Int): Any = `$key`(`$items`.get(index))
+}
+
+internal class TasksScreenV1ItemKey(
+    private val key: (TaskEntity) -> Any,
+    private val items: List<TaskEntity>
+) : (Int) -> Any {
+    /**
+     * Index must be valid for items; the key comes from the caller's function.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
 }

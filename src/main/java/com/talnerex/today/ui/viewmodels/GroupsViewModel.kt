@@ -7,6 +7,7 @@ import com.talnerex.today.data.local.entity.GroupEntity
 import com.talnerex.today.data.local.entity.SharedTaskEntity
 import com.talnerex.today.data.local.entity.TaskEntity
 import com.talnerex.today.domain.repository.AuthRepository
+import com.talnerex.today.domain.repository.AuthResult
 import com.talnerex.today.domain.repository.GroupRepository
 import com.talnerex.today.domain.repository.TaskRepository
 import com.talnerex.today.utils.ImageStorageHelper
@@ -16,6 +17,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import org.json.JSONArray
@@ -189,7 +191,7 @@ class GroupsViewModel @Inject constructor(
         val group = GroupEntity(
             name = name,
             ownerEmail = creator,
-            memberEmails = approvedList.joinToString(","),
+            memberEmails = (listOf(creator) + approvedList).joinToString(","),
             pendingApprovalEmails = pendingList.joinToString(","),
             profilePictureUri = profilePictureUri
         )
@@ -302,7 +304,7 @@ class GroupsViewModel @Inject constructor(
         val list = authRepository.getGroupTasks(groupName)
         
         // Getting current user profile to filter blocked emails
-        val profileResult = authRepository.getUserProfile().stateIn(viewModelScope).value.data
+        val profileResult = authRepository.getUserProfile().first { it !is AuthResult.Loading }.data
         // A null profile means no blocking is applied.
         val blockedEmails = profileResult?.blockedEmails ?: emptyList()
 
@@ -345,7 +347,7 @@ class GroupsViewModel @Inject constructor(
     }
 
     fun blockUser(targetEmail: String): Job = viewModelScope.launch {
-        val profile = authRepository.getUserProfile().stateIn(viewModelScope).value.data
+        val profile = authRepository.getUserProfile().first { it !is AuthResult.Loading }.data
         if (profile != null) {
             val success = authRepository.blockUser(profile.uid, targetEmail)
             if (success) {
