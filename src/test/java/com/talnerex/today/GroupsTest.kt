@@ -192,6 +192,7 @@ class GroupFeedTest : GroupsTestBase("omar@example.com", listOf("rosa@example.co
         compose.waitForGone("Bread")
         compose.tapDescribed("Back")
         compose.tap("Cooks")
+        compose.waitForText("Leek soup")
         compose.tap("1", 1)
         compose.waitForText("needs salt")
         compose.onNodeWithText("too salty").assertDoesNotExist()

@@ -89,6 +89,17 @@ class SettingsTest {
         assertNull(Modules.settings().getGlobalReminderTone())
     }
 
+    @Test fun shareBackupThroughTheShareSheet() {
+        store("Shared")
+        openSettings()
+        compose.tap("Share Backup")
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val zip = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("application/zip" to "content", send.type to zip.scheme)
+        assertTrue(activity.contentResolver.openInputStream(zip)!!.use { it.readBytes() }.isNotEmpty())
+    }
+
     @Test fun backUpToAFileAndRestoreIt() {
         store("Keep me")
         openSettings()
