@@ -90,6 +90,7 @@ class SettingsTest {
     }
 
     @Test fun shareBackupThroughTheShareSheet() {
+        forgetFileProviderRoots()
         store("Shared")
         openSettings()
         compose.tap("Share Backup")

@@ -184,6 +184,7 @@ class TasksTest {
     }
 
     @Test fun shareCarriesTextAndPhoto() {
+        forgetFileProviderRoots()
         val photo = Uri.fromFile(File(activity.filesDir, "images").apply { mkdirs() }.resolve("p.jpg").apply { writeBytes(byteArrayOf(1)) }).toString()
         stored("Picnic", photo = photo)
         compose.tap("Tasks")

@@ -120,3 +120,8 @@ fun pickResult(activity: Activity, uri: Uri?) {
 
 fun testFile(name: String, bytes: ByteArray): File =
     File(Modules.context().cacheDir, name).apply { writeBytes(bytes) }
+
+/** FileProvider keeps each authority's roots in a static cache; each test has its own data directory. */
+fun forgetFileProviderRoots() {
+    androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as HashMap<*, *>).clear() }
+}
