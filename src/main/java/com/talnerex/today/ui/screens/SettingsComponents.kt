@@ -42,7 +42,6 @@ import com.talnerex.today.services.cloud.CloudSync
 import com.talnerex.today.ui.viewmodels.AuthState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 @Composable
@@ -129,7 +128,7 @@ fun ColumnScope.BackupRestoreContent(
     SettingsRow(Icons.Default.Folder, "SMB Backup", "Copy to a network share", onClick = { activeDialog.value = NetworkDialog.SMB_BACKUP })
     SettingsDivider()
     SettingsRow(Icons.Default.CloudUpload, "Cloud Backup", "Keep a copy on the ToDay server", onClick = {
-        scope.launch(Dispatchers.Main) {
+        scope.launch {
             val uid = authState.userProfile?.uid ?: "anonymous"
             networkOpBusy.value = true
             val success = CloudSync(context).backupDatabaseToCloud(uid)

@@ -58,7 +58,8 @@ import kotlinx.coroutines.withContext
 @Composable
 fun SettingsScreen(authViewModel: AuthViewModel, navController: NavController) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
+    // Toasts follow the backups' IO work, so the scope (also handed to the backup rows) resumes on the main thread.
+    val scope = rememberCoroutineScope { Dispatchers.Main }
     val settingsViewModel: SettingsViewModel = hiltViewModel()
     val authState = authViewModel.authState.value
     val networkOpBusy = remember { mutableStateOf(false) }
@@ -69,7 +70,7 @@ fun SettingsScreen(authViewModel: AuthViewModel, navController: NavController) {
 
     val toLogin: () -> Unit = { navController.navigate(Screen.Login.route) { popUpTo(navController.graph.id) { inclusive = true } } }
     val shareDbViaAndroid = {
-        scope.launch(Dispatchers.Main) {
+        scope.launch {
             if (withContext(Dispatchers.IO) { BackupHelper.createFullBackup(context, backupFile) }) {
                 val uri = FileProvider.getUriForFile(context, "${context.packageName}.provider", backupFile)
                 val send = Intent(Intent.ACTION_SEND).setType("application/zip").putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -81,7 +82,7 @@ fun SettingsScreen(authViewModel: AuthViewModel, navController: NavController) {
     }
     val backupLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/zip")) { uri ->
         uri?.let {
-            scope.launch(Dispatchers.Main) {
+            scope.launch {
                 val copied = withContext(Dispatchers.IO) {
                     if (BackupHelper.createFullBackup(context, backupFile)) copyBackupTo(backupFile, context, it) else null
                 }
@@ -91,7 +92,7 @@ fun SettingsScreen(authViewModel: AuthViewModel, navController: NavController) {
     }
     val restoreLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         uri?.let {
-            scope.launch(Dispatchers.Main) {
+            scope.launch {
                 val restored = withContext(Dispatchers.IO) {
                     val temp = File(context.cacheDir, "today_restore.zip")
                     context.contentResolver.openInputStream(it)?.use { input -> temp.outputStream().use { out -> input.copyTo(out) } }
@@ -138,7 +139,7 @@ fun SettingsScreen(authViewModel: AuthViewModel, navController: NavController) {
                 Column {
                     TextButton(onClick = { activeDialog.value = NetworkDialog.NONE; restoreLauncher.launch(arrayOf("application/zip", "application/octet-stream")) }) { Text("A file") }
                     TextButton(onClick = { activeDialog.value = NetworkDialog.FTP_RESTORE }) { Text("FTP server") }
-                    TextButton(onClick = { activeDialog.value = NetworkDialog.NONE; scope.launch(Dispatchers.Main) { cloudRestore(authState, context, networkOpBusy) } }) { Text("Cloud") }
+                    TextButton(onClick = { activeDialog.value = NetworkDialog.NONE; scope.launch { cloudRestore(authState, context, networkOpBusy) } }) { Text("Cloud") }
                 }
             },
             confirmButton = {},
@@ -148,7 +149,7 @@ fun SettingsScreen(authViewModel: AuthViewModel, navController: NavController) {
             val backup = activeDialog.value == NetworkDialog.FTP_BACKUP
             CredentialsDialog(if (backup) "FTP Backup" else "FTP Restore", listOf("Server", "Port", "Username", "Password"), listOf("", "21", "", ""),
                 onDismiss = { activeDialog.value = NetworkDialog.NONE }) { (server, port, user, pass) ->
-                scope.launch(Dispatchers.Main) {
+                scope.launch {
                     if (backup) ftpBackup(context, server, port, user, pass, networkOpBusy, activeDialog)
                     else ftpRestore(context, server, port, user, pass, networkOpBusy, activeDialog)
                 }
@@ -156,7 +157,7 @@ fun SettingsScreen(authViewModel: AuthViewModel, navController: NavController) {
         }
         NetworkDialog.SMB_BACKUP -> CredentialsDialog("SMB Backup", listOf("Server", "Domain", "Username", "Password", "Share"), listOf("", "", "", "", ""),
             onDismiss = { activeDialog.value = NetworkDialog.NONE }) { values ->
-            scope.launch(Dispatchers.Main) { smbBackup(context, values[0], values[1], values[2], values[3], values[4], networkOpBusy, activeDialog) }
+            scope.launch { smbBackup(context, values[0], values[1], values[2], values[3], values[4], networkOpBusy, activeDialog) }
         }
         NetworkDialog.NONE -> {}
     }
