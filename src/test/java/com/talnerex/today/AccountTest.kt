@@ -2,8 +2,6 @@ package com.talnerex.today
 
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import com.google.firebase.auth.FirebaseAuth
 import com.talnerex.today.data.repository.AuthRepositoryImpl

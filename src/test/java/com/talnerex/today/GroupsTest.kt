@@ -40,7 +40,10 @@ abstract class GroupsTestBase(private val me: String, others: List<String>) {
         compose.waitForText("My Groups")
     }
 
-    /** Runs the app's polling loops (invitations every 10 s, group answers every 15 s) until [text] shows or goes. */
+    /**
+     * Runs the app's polling loops (invitations every 10 s, group answers every 15 s) until [text]
+     * shows or goes. An answered invitation can come back from a poll already in flight, until the next poll.
+     */
     protected fun pollUntil(text: String, shown: Boolean = true) = compose.waitUntil(20_000) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
         compose.onAllNodes(androidx.compose.ui.test.hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() == shown
@@ -120,18 +123,18 @@ class GroupMemberTest : GroupsTestBase("nina@example.com", listOf("olga@example.
         invite("Trail")
         pollUntil("You've been invited to join 'Trail' by olga@example.com")
         compose.tap("Accept")
-        compose.waitForGone("You've been invited")
+        pollUntil("You've been invited", shown = false)
         compose.waitForText("Trail")
         invite("Pond")
         pollUntil("join 'Pond'")
         compose.tap("Decline")
-        compose.waitForGone("join 'Pond'")
+        pollUntil("join 'Pond'", shown = false)
         assertEquals("declined", synchronized(backend) { backend.invitations.single { it["groupName"] == "Pond" }["status"] })
         compose.onNodeWithText("Pond").assertDoesNotExist()
         invite("Lake")
         pollUntil("join 'Lake'")
         compose.tap("Accept")
-        compose.waitForGone("You've been invited")
+        pollUntil("You've been invited", shown = false)
         compose.waitForText("Lake")
 
         compose.tap("Trail")

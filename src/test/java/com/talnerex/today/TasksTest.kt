@@ -3,7 +3,6 @@ package com.talnerex.today
 import android.app.AlarmManager
 import android.app.DatePickerDialog
 import android.app.NotificationManager
-import android.app.PendingIntent
 import android.app.TimePickerDialog
 import android.content.ContentProvider
 import android.content.ContentValues
