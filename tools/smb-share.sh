@@ -1,13 +1,13 @@
 #!/usr/bin/env bash
 # Starts (or stops) Debian's samba on 127.0.0.1:445 with one share, "backups", for user "today"
-# (password "today-pass"), kept under target/smb. Used by the SMB backup test.
+# (password "today-pass"), kept under target/smb. Used by the SMB backup test. samba writes the share's
+# files as the account that runs this script, so the share works wherever the checkout is.
 set -euo pipefail
 DIR=$(cd "$(dirname "$0")/.." && pwd)/target/smb
 case "${1:-start}" in
 start)
   command -v smbd >/dev/null || { echo "smb-share: samba is not installed (apt-get install samba)" >&2; exit 1; }
   mkdir -p $DIR/share $DIR/state $DIR/private $DIR/lock $DIR/log
-  chmod 777 $DIR/share
   cat > $DIR/smb.conf <<C
 [global]
   interfaces = lo
@@ -27,6 +27,7 @@ start)
   path = $DIR/share
   read only = no
   valid users = today
+  force user = $(id -un)
 C
   id today >/dev/null 2>&1 || useradd -M -s /usr/sbin/nologin today
   printf 'today-pass\ntoday-pass\n' | smbpasswd -c $DIR/smb.conf -s -a today >/dev/null
