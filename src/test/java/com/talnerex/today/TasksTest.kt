@@ -280,7 +280,8 @@ class TasksTest {
             val id = stored(recurrence, reminder = jan31, recurrence = recurrence)
             TaskActionReceiver().onReceive(activity, Intent(TaskActionReceiver.ACTION_DONE).putExtra("EXT_TASK_ID", id.toLong()))
         }
-        waitFor { task("NONE").isCompleted && task("YEARLY").reminderMillis != jan31 }
+        // Each DONE runs on its own IO coroutine, so every recurring task is awaited, not only the last one sent.
+        waitFor { task("NONE").isCompleted && listOf("DAILY", "WEEKLY", "MONTHLY", "YEARLY").all { task(it).reminderMillis != jan31 } }
         val cal = Calendar.getInstance()
         fun at(r: String) = cal.apply { timeInMillis = task(r).reminderMillis!! }.let { Triple(it.get(Calendar.YEAR), it.get(Calendar.MONTH), it.get(Calendar.DAY_OF_MONTH)) }
         assertEquals(Triple(2027, Calendar.FEBRUARY, 1), at("DAILY"))
