@@ -122,6 +122,7 @@ class GroupMemberTest : GroupsTestBase("nina@example.com", listOf("olga@example.
     @Test fun acceptDeclineExitAndSeeADeletedGroupGo() {
         invite("Trail")
         pollUntil("You've been invited to join 'Trail' by olga@example.com")
+        compose.waitForText("✨ New Invitation")
         compose.tap("Accept")
         pollUntil("You've been invited", shown = false)
         compose.waitForText("Trail")

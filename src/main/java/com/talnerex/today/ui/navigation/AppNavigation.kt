@@ -128,7 +128,7 @@ fun MainAppNavigation() {
             },
             title = { 
                 Text(
-                    text = "âœ¨ New Invitation",
+                    text = "✨ New Invitation",
                     style = MaterialTheme.typography.headlineSmall,
                     fontWeight = FontWeight.Bold
                 )
