@@ -2,9 +2,12 @@
 // server on this machine that answers every call the app makes, in the shapes the app reads, and
 // keeps its data in memory while it runs: profiles and their images, group invitations and their
 // answers, groups with members and exits, posts with likes, comments and reports, blocked emails
-// and cloud backups. Start it alone with:  mvn -q exec:java -Dexec.mainClass=backend.BackendServerKt
+// and cloud backups. An account's data is deleted only with a sign-in token that the Firebase
+// Authentication stand-in in the same process issued for it. Start it alone with:
+// mvn -q exec:java -Dexec.mainClass=backend.BackendServerKt
 package backend
 
+import com.google.firebase.auth.FirebaseAuth
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -54,7 +57,6 @@ class BackendServer(port: Int = 0) {
             "profile_api.php" -> if (ex.requestMethod == "POST") {
                 val json = JSONObject(String(body))
                 val old = profiles[json.getString("uid")]
-                if (json.optString("profile_image_url").isEmpty()) json.put("profile_image_url", old?.optString("profile_image_url").orEmpty())
                 json.put("blocked_emails", old?.optJSONArray("blocked_emails") ?: JSONArray())
                 json.put("updated_at", System.currentTimeMillis().toString())
                 profiles[json.getString("uid")] = json
@@ -69,7 +71,11 @@ class BackendServer(port: Int = 0) {
                 send(ex, 200, ok.put("data", JSONObject().put("profile_image_url", "$baseUrl/profile_images/$uid.jpg")).toString())
             }
             "delete_account.php" -> {
-                profiles.remove(JSONObject(String(body)).getString("uid"))
+                // Only the account that the caller's sign-in token names can be wiped.
+                val uid = JSONObject(String(body)).getString("uid")
+                val token = ex.requestHeaders.getFirst("Authorization").orEmpty().removePrefix("Bearer ")
+                if (FirebaseAuth.getInstance().uidForIdToken(token) != uid) return send(ex, 401, JSONObject().put("status", "error").toString())
+                profiles.remove(uid)
                 send(ex, 200, ok.toString())
             }
             "cloud_backup.php" -> {

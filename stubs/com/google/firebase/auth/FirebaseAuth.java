@@ -1,7 +1,10 @@
 // Stand-in for Firebase Authentication (the sign-in service can't be had here): accounts live in
 // memory for the life of the process, passwords are checked for real, and errors carry
 // Firebase-like messages. An email is verified only through markEmailVerified, as the mailed link
-// would do it. Every call answers with Play's real Task, so await() works as it does with Firebase.
+// would do it. Deleting an account needs a sign-in from the last five minutes (on the app's clock,
+// SystemClock), as the service asks. An ID token names its account to the app's server
+// (uidForIdToken is the server's check of it). Every call answers with Play's real Task, so
+// await() works as it does with Firebase.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -20,10 +23,12 @@ public class FirebaseAuth {
     static final String EMAIL_IN_USE = "The email address is already in use by another account.";
     static final String BAD_EMAIL = "The email address is badly formatted.";
     static final String WEAK_PASSWORD = "The given password is invalid. [ Password should be at least 6 characters ]";
+    static final String RECENT_LOGIN = "This operation is sensitive and requires recent authentication. Log in again before retrying this request.";
 
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
 
     final Map<String, FirebaseUser> accounts = new HashMap<>();
+    final Map<String, String> idTokens = new HashMap<>();
     /** Mails the service would have sent ("verify:<email>" or "reset:<email>"), newest last. */
     public final List<String> sentMails = new ArrayList<>();
     FirebaseUser currentUser;
@@ -67,6 +72,11 @@ public class FirebaseAuth {
         currentUser = null;
     }
 
+    /** The uid that an ID token was issued to, or null: what the app's server checks a token with. */
+    public synchronized String uidForIdToken(String token) {
+        return idTokens.get(token);
+    }
+
     /** What following the mailed verification link does. */
     public synchronized void markEmailVerified(String email) {
         FirebaseUser user = accounts.get(email.trim().toLowerCase(Locale.ROOT));
@@ -82,6 +92,7 @@ public class FirebaseAuth {
     private Task<AuthResult> signedIn(Callable<FirebaseUser> block) {
         try {
             FirebaseUser user = block.call();
+            user.signedInAt = android.os.SystemClock.elapsedRealtime();
             currentUser = user;
             return Tasks.forResult(() -> user);
         } catch (Exception e) {

@@ -9,6 +9,7 @@ public class FirebaseUser {
     private final String email;
     String password;
     boolean verified;
+    long signedInAt;
 
     FirebaseUser(FirebaseAuth auth, String uid, String email, String password) {
         this.auth = auth;
@@ -44,12 +45,22 @@ public class FirebaseUser {
             if (!credential.email.equalsIgnoreCase(email) || !credential.password.equals(password)) {
                 throw new FirebaseAuthException(FirebaseAuth.WRONG_PASSWORD);
             }
+            signedInAt = android.os.SystemClock.elapsedRealtime();
         });
+    }
+
+    public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
+        String token = java.util.UUID.randomUUID().toString();
+        synchronized (auth) {
+            auth.idTokens.put(token, uid);
+        }
+        return com.google.android.gms.tasks.Tasks.forResult(new GetTokenResult(token));
     }
 
     public Task<Void> delete() {
         return FirebaseAuth.done(() -> {
             synchronized (auth) {
+                if (android.os.SystemClock.elapsedRealtime() - signedInAt > 5 * 60_000) throw new FirebaseAuthException(FirebaseAuth.RECENT_LOGIN);
                 auth.accounts.remove(FirebaseAuth.key(email));
                 if (auth.currentUser == this) auth.currentUser = null;
             }

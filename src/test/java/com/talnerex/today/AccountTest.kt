@@ -91,16 +91,22 @@ class SignedInAccountTest {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
 
     @Test fun editProfileNameComesBackFromBackend() {
+        val backend = TestBackend.server
+        val photo = "${backend.baseUrl}/profile_images/dan.jpg"
+        synchronized(backend) { backend.profiles.getValue(FirebaseAuth.getInstance().currentUser!!.uid).put("profile_image_url", photo) }
         compose.tap("Settings")
         compose.waitForText("dan@example.com")
         compose.tap("Edit profile")
         compose.waitForText("Full name")
         compose.field("Full name").performTextReplacement("Daniel")
         compose.tap("Save")
-        compose.waitForText("Daniel")
+        // The form closes once the save has succeeded.
+        compose.waitForGone("Full name")
         val repo = AuthRepositoryImpl(FirebaseAuth.getInstance(), Modules.database(), Modules.settings(), Modules.context())
         val last = runBlocking { repo.getUserProfile().toList() }.filterIsInstance<AuthResult.Success<*>>().last()
         assertEquals("Daniel", (last.data as com.talnerex.today.domain.repository.UserProfile).fullName)
+        // No new photo was picked: the current one stays.
+        assertEquals(photo, (last.data as com.talnerex.today.domain.repository.UserProfile).profileImageUrl)
     }
 
     @Test fun repositoryErrorPaths() {

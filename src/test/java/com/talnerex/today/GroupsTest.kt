@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.google.firebase.auth.FirebaseAuth
+import com.talnerex.today.data.local.entity.GroupEntity
 import com.talnerex.today.data.local.entity.TaskEntity
 import com.talnerex.today.data.repository.AuthRepositoryImpl
 import com.talnerex.today.ui.screens.AddEditTaskActivity
@@ -63,6 +64,12 @@ abstract class GroupsTestBase(private val me: String, others: List<String>) {
 class GroupOwnerTest : GroupsTestBase("olga@example.com", listOf("rita@example.com", "max@example.com")) {
 
     @Test fun createReportsUnregisteredAndAnswersClearThePendingList() {
+        // Someone else's group whose member email holds mine inside it is not mine.
+        runBlocking { Modules.database().getGroupDao().insertGroup(GroupEntity(name = "Others", profilePictureUri = null, memberEmails = "bolga@example.com", ownerEmail = "bolga@example.com")) }
+        // Every member list the app writes, in order.
+        val db = Modules.database().openHelper.writableDatabase
+        db.execSQL("CREATE TABLE members_log (members TEXT)")
+        db.execSQL("CREATE TRIGGER log_members AFTER UPDATE ON groups BEGIN INSERT INTO members_log VALUES (NEW.memberEmails); END")
         openGroups()
         compose.tapDescribed("Create group")
         compose.tap("Save")
@@ -80,24 +87,29 @@ class GroupOwnerTest : GroupsTestBase("olga@example.com", listOf("rita@example.c
             otherPhone.respondToGroupInvitation(invites["nina@example.com"]!!["id"]!!, "accepted")
             otherPhone.respondToGroupInvitation(invites["rita@example.com"]!!["id"]!!, "declined")
         }
-        // An answer only takes a name off: the accepted one leaves Pending, the declined one Members.
+        // The accepted one moves from Pending to Members; the declined one leaves Members.
         pollUntil("Pending:", shown = false)
-        pollUntil("rita@example.com", shown = false)
-        compose.onNodeWithText("Members: olga@example.com").assertExists()
+        pollUntil("Members: olga@example.com, nina@example.com")
+        compose.onNodeWithText("Others").assertDoesNotExist()
+        // Both answers come in one poll: no write there puts back a name that an earlier one took off.
+        val written = db.query("SELECT members FROM members_log").use { c -> List(c.count) { c.moveToNext(); c.getString(0) } }
+        assertTrue(written.dropWhile { "rita" in it }.none { "rita" in it })
     }
 
     @Test fun editRemoveSeeAnExitAndDelete() {
         openGroups()
-        createGroup("Climbers", "rita@example.com, max@example.com")
+        createGroup("Climbers", "rita@example.com, max@example.com, ned@example.com")
+        compose.waitForText("These people don't use ToDay yet: ned@example.com")
+        compose.tap("OK")
         compose.waitForText("Members: olga@example.com, rita@example.com, max@example.com")
         compose.tap("Climbers")
         compose.tap("Edit")
         compose.field("Climbers").performTextReplacement("Climbers Club")
-        compose.field("olga@example.com,rita@example.com,max@example.com").performTextInput(",zoe@example.com")
+        compose.field("olga@example.com,rita@example.com,max@example.com").performTextReplacement("olga@example.com,rita@example.com,max@example.com,zoe@example.com")
         compose.tap("Save")
         compose.waitForText("These people don't use ToDay yet: zoe@example.com")
         compose.tap("OK")
-        compose.waitForText("Pending: zoe@example.com")
+        compose.reveal(androidx.compose.ui.test.hasText("Pending: ned@example.com, zoe@example.com"))
         waitFor { synchronized(backend) { backend.groups.containsKey("Climbers Club") } }
 
         compose.tapDescribed("Remove max@example.com")

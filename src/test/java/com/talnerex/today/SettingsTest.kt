@@ -3,6 +3,7 @@ package com.talnerex.today
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.hasContentDescription
@@ -13,9 +14,11 @@ import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import com.google.firebase.auth.FirebaseAuth
 import com.talnerex.today.data.local.ToDayDatabase
 import com.talnerex.today.data.local.entity.TaskEntity
+import com.talnerex.today.data.repository.AuthRepositoryImpl
 import com.talnerex.today.services.AppUpdateHelper
 import com.talnerex.today.utils.BackupHelper
 import java.io.File
+import java.time.Duration
 import java.util.zip.ZipFile
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -47,6 +50,7 @@ class SettingsTest {
 
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
     private val activity get() = compose.activity
+    private val backend = TestBackend.server
 
     private fun store(title: String) = runBlocking {
         Modules.database().getTaskDao().insertTask(TaskEntity(title = title, description = "", category = "Todo", reminderMillis = null, photoUri = null, captureDate = null, captureLocation = null, ownerEmail = SAM))
@@ -178,8 +182,14 @@ class SettingsTest {
 
     @Test fun deleteAccountRefusesAWrongPasswordThenWipesAndReturnsToLogin() {
         store("Mine")
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
         openSettings()
+        // A sign-in older than five minutes, and no password: the service refuses, and nothing is wiped.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6))
         compose.tap("Delete Account")
+        compose.tap("Delete")
+        compose.waitForText("requires recent authentication")
+        assertTrue(synchronized(backend) { backend.profiles.containsKey(uid) })
         compose.type("Password", "wrong-pass")
         compose.tap("Delete")
         compose.waitForText("The password is invalid")
@@ -187,6 +197,7 @@ class SettingsTest {
         compose.tap("Delete")
         compose.waitForText("Log In")
         assertNull(FirebaseAuth.getInstance().currentUser)
+        assertFalse(synchronized(backend) { backend.profiles.containsKey(uid) })
         assertTrue(runBlocking { Modules.database().getTaskDao().getAllTasks(SAM).first() }.isEmpty())
         runBlocking { runCatching { FirebaseAuth.getInstance().signInWithEmailAndPassword(SAM, "secret1").await() } }.let { assertTrue(it.isFailure) }
     }
@@ -196,6 +207,14 @@ class SettingsTest {
         compose.tap("Log Out")
         compose.waitForText("Log In")
         assertNull(FirebaseAuth.getInstance().currentUser)
+        // The signed-out user's invitations no longer come in.
+        runBlocking { AuthRepositoryImpl(FirebaseAuth.getInstance(), Modules.database(), Modules.settings(), activity).sendGroupInvitation("olga@example.com", SAM, "Choir", SAM, "") }
+        repeat(3) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+            Thread.sleep(500)
+            ShadowLooper.idleMainLooper()
+        }
+        compose.onNodeWithText("join 'Choir'", substring = true).assertDoesNotExist()
         activity.onBackPressedDispatcher.onBackPressed()
         ShadowLooper.idleMainLooper()
         compose.onNodeWithText("Settings").assertDoesNotExist()

@@ -4,8 +4,10 @@ import android.app.AlarmManager
 import android.app.DatePickerDialog
 import android.app.NotificationManager
 import android.app.TimePickerDialog
+import android.content.BroadcastReceiver
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.database.MatrixCursor
@@ -276,14 +278,19 @@ class TasksTest {
 
     @Test fun doneOnOneOffCompletesAndNextOccurrencePerRecurrence() {
         val jan31 = Calendar.getInstance().apply { set(2027, Calendar.JANUARY, 31, 8, 0, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
+        // What each task is when its DONE broadcast ends: the receiver keeps the broadcast open until its update is stored.
+        val atEnd = mutableMapOf<String, TaskEntity>()
         for (recurrence in listOf("NONE", "DAILY", "WEEKLY", "MONTHLY", "YEARLY")) {
             val id = stored(recurrence, reminder = jan31, recurrence = recurrence)
-            TaskActionReceiver().onReceive(activity, Intent(TaskActionReceiver.ACTION_DONE).putExtra("EXT_TASK_ID", id.toLong()))
+            val done = Intent(TaskActionReceiver.ACTION_DONE).setClass(activity, TaskActionReceiver::class.java).putExtra("EXT_TASK_ID", id.toLong())
+            activity.sendOrderedBroadcast(done, null, object : BroadcastReceiver() {
+                override fun onReceive(context: Context, intent: Intent) { atEnd[recurrence] = task(recurrence) }
+            }, null, 0, null, null)
         }
-        // Each DONE runs on its own IO coroutine, so every recurring task is awaited, not only the last one sent.
-        waitFor { task("NONE").isCompleted && listOf("DAILY", "WEEKLY", "MONTHLY", "YEARLY").all { task(it).reminderMillis != jan31 } }
+        waitFor { atEnd.size == 5 }
+        assertTrue(atEnd.getValue("NONE").isCompleted)
         val cal = Calendar.getInstance()
-        fun at(r: String) = cal.apply { timeInMillis = task(r).reminderMillis!! }.let { Triple(it.get(Calendar.YEAR), it.get(Calendar.MONTH), it.get(Calendar.DAY_OF_MONTH)) }
+        fun at(r: String) = cal.apply { timeInMillis = atEnd.getValue(r).reminderMillis!! }.let { Triple(it.get(Calendar.YEAR), it.get(Calendar.MONTH), it.get(Calendar.DAY_OF_MONTH)) }
         assertEquals(Triple(2027, Calendar.FEBRUARY, 1), at("DAILY"))
         assertEquals(Triple(2027, Calendar.FEBRUARY, 7), at("WEEKLY"))
         assertEquals(Triple(2027, Calendar.FEBRUARY, 28), at("MONTHLY"))

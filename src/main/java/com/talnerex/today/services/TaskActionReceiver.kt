@@ -32,8 +32,9 @@ class TaskActionReceiver : Hilt_TaskActionReceiver() {
 
         when (intent.action) {
             ACTION_DONE -> {
-                // The update runs on the IO dispatcher, and onReceive returns without waiting for
-                // it.
+                // The update runs on the IO dispatcher; goAsync keeps the broadcast, and so the
+                // process, alive until it has finished.
+                val pendingResult = goAsync()
                 CoroutineScope(Dispatchers.IO).launch {
                     val task = repository.getTaskById(taskId.toInt())
                     if (task != null) {
@@ -59,7 +60,7 @@ class TaskActionReceiver : Hilt_TaskActionReceiver() {
                             )
                         }
                     }
-                }
+                }.invokeOnCompletion { pendingResult.finish() }
             }
             ACTION_SNOOZE -> {
                 val snoozeMinutes = intent.getIntExtra(EXTRA_SNOOZE_MINUTES, 15)

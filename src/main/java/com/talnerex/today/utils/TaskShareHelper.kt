@@ -119,10 +119,11 @@ object TaskShareHelper {
         } catch (e: Exception) {
             // Launching failed → fall back to general share
             val fallback = Intent(Intent.ACTION_SEND).apply {
-                type = if (!task.photoUri.isNullOrEmpty()) "image/*" else "text/plain"
+                type = "text/plain"
                 putExtra(Intent.EXTRA_TEXT, shareText)
                 if (!task.photoUri.isNullOrEmpty()) {
                     getShareableImageUri(context, task.photoUri)?.let {
+                        type = "image/*"
                         putExtra(Intent.EXTRA_STREAM, it)
                         addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     }

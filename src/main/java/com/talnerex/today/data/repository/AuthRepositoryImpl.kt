@@ -41,7 +41,8 @@ class AuthRepositoryImpl @Inject constructor(
         try {
             // 1. Firebase Auth user creation
             firebaseAuth.createUserWithEmailAndPassword(email, password).await()
-            firebaseAuth.currentUser?.sendEmailVerification()?.await()
+            // The account exists now: a failed mail doesn't fail the registration, the verify screen resends it
+            runCatching { firebaseAuth.currentUser?.sendEmailVerification()?.await() }
 
             val user = firebaseAuth.currentUser
             if (user == null) {
@@ -205,7 +206,7 @@ class AuthRepositoryImpl @Inject constructor(
                 return@flow
             }
 
-            // 1. Upload image bytes if modified
+            // 1. Upload image bytes if modified; else keep the current photo
             val imageUrl: String? = if (imageBytes != null && imageBytes.isNotEmpty()) {
                 val uploadResult = uploadPhotoToHost(currentUser.uid, imageBytes)
                 if (uploadResult != null) {
@@ -215,7 +216,7 @@ class AuthRepositoryImpl @Inject constructor(
                     return@flow
                 }
             } else {
-                null
+                (getProfileFromHost(currentUser.uid) ?: getCachedProfile())?.profileImageUrl
             }
 
             // 2. Sync updated details to the remote host
@@ -261,15 +262,18 @@ class AuthRepositoryImpl @Inject constructor(
                 }
             }
 
+            // The sign-in token proves to the server whose data it wipes; it is taken while the account exists
+            val idToken = currentUser.getIdToken(false).await().token
+
+            // Delete from Firebase Auth first, so a refusal (a stale login) leaves the server data in place
+            currentUser.delete().await()
+
             // Execute deletion of all database rows and profile photo on server
-            val serverWiped = deleteServerData(uid)
+            val serverWiped = deleteServerData(uid, idToken)
             if (!serverWiped) {
                 // Log the failure, but proceed with local cleanup
                 android.util.Log.w("AuthRepositoryImpl", "Warning: Remote server database wipe failed or timed out. Proceeding with local wipe.")
             }
-
-            // Delete from Firebase Auth
-            currentUser.delete().await()
 
             // Clean up local tables and key-value caches
             prefs.edit().clear().apply()
@@ -287,7 +291,7 @@ class AuthRepositoryImpl @Inject constructor(
         }
     }.flowOn(Dispatchers.IO)
 
-    internal suspend fun deleteServerData(uid: String): Boolean = withContext(Dispatchers.IO) {
+    internal suspend fun deleteServerData(uid: String, idToken: String?): Boolean = withContext(Dispatchers.IO) {
         try {
             val url = java.net.URL("$baseUrl/delete_account.php")
             val connection = url.openConnection() as java.net.HttpURLConnection
@@ -297,6 +301,7 @@ class AuthRepositoryImpl @Inject constructor(
                 readTimeout = 8000
                 doOutput = true
                 setRequestProperty("Content-Type", "application/json")
+                setRequestProperty("Authorization", "Bearer $idToken")
             }
 
             val jsonPayload = org.json.JSONObject().apply {

@@ -22,9 +22,10 @@ suspend fun AuthRepositoryImpl.saveProfileToHost(
     profileImageUrl: String
 ): UserProfile? {
     return withContext(Dispatchers.IO) {
+        var connection: HttpURLConnection? = null
         try {
             val url = URL(apiUrl)
-            val connection = url.openConnection() as HttpURLConnection
+            connection = url.openConnection() as HttpURLConnection
             connection.connectTimeout = 15_000
             connection.readTimeout = 15_000
             connection.requestMethod = "POST"
@@ -92,6 +93,9 @@ suspend fun AuthRepositoryImpl.saveProfileToHost(
         } catch (e: Exception) {
             Log.e("AuthRepositoryImpl", "saveProfileToHost failed", e)
             null
+        } finally {
+            // Also closes the error stream of a failed call.
+            connection?.disconnect()
         }
     }
 }

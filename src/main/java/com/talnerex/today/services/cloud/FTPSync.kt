@@ -34,10 +34,8 @@ class FTPSync(
             ftpClient.enterLocalPassiveMode()
             ftpClient.setFileType(FTP.BINARY_FILE_TYPE)
 
-            val inputStream = FileInputStream(tempZipFile)
             val remoteFileName = "today_full_backup.zip"
-            val uploaded = ftpClient.storeFile(remoteFileName, inputStream)
-            inputStream.close()
+            val uploaded = FileInputStream(tempZipFile).use { ftpClient.storeFile(remoteFileName, it) }
 
             tempZipFile.delete()
             return@withContext uploaded
@@ -48,7 +46,8 @@ class FTPSync(
             return@withContext false
         } finally {
             if (ftpClient.isConnected) {
-                ftpClient.logout()
+                // A dropped connection makes QUIT throw too; that must not replace the result.
+                runCatching { ftpClient.logout() }
                 ftpClient.disconnect()
             }
         }
@@ -69,11 +68,9 @@ class FTPSync(
             ftpClient.setFileType(FTP.BINARY_FILE_TYPE)
 
             val tempZipFile = File(context.cacheDir, "temp_restore.zip")
-            val outputStream = FileOutputStream(tempZipFile)
 
             val remoteFileName = "today_full_backup.zip"
-            val success = ftpClient.retrieveFile(remoteFileName, outputStream)
-            outputStream.close()
+            val success = FileOutputStream(tempZipFile).use { ftpClient.retrieveFile(remoteFileName, it) }
 
             if (success) {
                 // Unpack locally
@@ -85,10 +82,12 @@ class FTPSync(
 
         } catch (e: Exception) {
             e.printStackTrace()
+            File(context.cacheDir, "temp_restore.zip").delete()
             return@withContext false
         } finally {
             if (ftpClient.isConnected) {
-                ftpClient.logout()
+                // A dropped connection makes QUIT throw too; that must not replace the result.
+                runCatching { ftpClient.logout() }
                 ftpClient.disconnect()
             }
         }

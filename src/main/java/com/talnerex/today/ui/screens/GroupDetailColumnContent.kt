@@ -153,7 +153,7 @@ internal class GroupDetailColumnContent(
                 )
                 Spacer(modifier = Modifier.width(4.dp))
                 Text(
-                    "Shared by: ${task["ownerEmail"]}",
+                    "Shared by: ${(task["ownerEmail"] as? String).orEmpty()}",
                     color = MaterialTheme.colorScheme.primary,
                     fontSize = 10.sp
                 )

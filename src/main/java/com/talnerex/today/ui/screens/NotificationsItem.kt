@@ -95,8 +95,8 @@ class NotificationsItem(
      */
     private fun playPreview(uriStr: String?,context: Context) {
         uriStr?.let {
+            val mp = android.media.MediaPlayer()
             try {
-                val mp = android.media.MediaPlayer()
                 mp.setDataSource(context, android.net.Uri.parse(it))
 
                 // prepare() is synchronous and blocks the calling thread until the source is
@@ -107,7 +107,7 @@ class NotificationsItem(
                 // The player releases itself once playback finishes.
                 mp.setOnCompletionListener { player -> player.release() }
             } catch (e: Exception) {
-
+                mp.release()
                 android.widget.Toast.makeText(context, "Cannot play this file", android.widget.Toast.LENGTH_SHORT).show()
             }
         }

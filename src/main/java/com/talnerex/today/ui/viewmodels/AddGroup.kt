@@ -34,11 +34,12 @@ internal suspend fun GroupsViewModel.addGroup(
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            if (email !in pendingApprovals) pendingApprovals.add(email)
         }
     }
 
-    // Members keep every non-creator email, including any whose check threw, though those are left
-    // out of pendingApprovals.
+    // Members keep every non-creator email; any whose check or invitation threw stays in
+    // pendingApprovals.
     val finalMemberEmails = emails.filter { !it.equals(currentUserEmail, ignoreCase = true) }.joinToString(",")
     val pendingEmailsString = pendingApprovals.joinToString(",")
 

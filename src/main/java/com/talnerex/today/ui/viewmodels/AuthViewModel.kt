@@ -135,6 +135,8 @@ class AuthViewModel @Inject constructor(
     }
 
     fun logout(onLogoutComplete: () -> Unit): Job = viewModelScope.launch {
+        // The old user's invitations stop here; the next sign-in starts the listener again.
+        pollingJob?.cancel()
         repository.logout()
         // The state is reset only after repository.logout returns, and before the callback, so the
         // callback sees an empty state.
@@ -189,8 +191,9 @@ class AuthViewModel @Inject constructor(
             repository.deleteAccount(password).collect { result ->
                 when (result) {
                     is AuthResult.Success -> {
-                        // A successful deletion resets the whole state before onDeleteComplete
-                        // runs.
+                        // A successful deletion stops the invitation listener and resets the whole
+                        // state before onDeleteComplete runs.
+                        pollingJob?.cancel()
                         _authState.value = AuthState()
                         onDeleteComplete()
                     }

@@ -57,8 +57,10 @@ class GroupsViewModel @Inject constructor(
                 
                 // 1. Check if any of my INVITATIONS to others have been accepted/declined
                 val updates = authRepository.checkSentInvitationStatus(ownerEmail)
+                // Each write below also goes into this working copy, so a later write in the same
+                // cycle builds on it instead of on the stale snapshot.
+                val mappedGroups = groups.value.toMutableList()
                 if (updates.isNotEmpty()) {
-                    val mappedGroups = groups.value
                     for (update in updates) {
                         val grpName = update["groupName"] as? String ?: continue
                         // A missing target becomes "", which matches no entry because blank
@@ -74,10 +76,11 @@ class GroupsViewModel @Inject constructor(
                         val memberList = group.memberEmails.split(",").map { it.trim() }.filter { it.isNotEmpty() }.toMutableList()
 
                         var updated = false
-                        // An acceptance only clears the pending entry and leaves the member list
-                        // unchanged. A decline removes the email from both lists.
+                        // An acceptance moves the email from pending to the members. A decline
+                        // removes the email from both lists.
                         if (status == "accepted") {
                             if (pendingList.removeIf { it.equals(targetEmail, ignoreCase = true) }) {
+                                if (memberList.none { it.equals(targetEmail, ignoreCase = true) }) memberList.add(targetEmail)
                                 updated = true
                             }
                         } else if (status == "declined") {
@@ -91,19 +94,22 @@ class GroupsViewModel @Inject constructor(
                         // The group is written only when a removal actually happened, so repeated
                         // status reports leave it untouched.
                         if (updated) {
-                            repository.updateGroup(group.copy(
+                            val updatedGroup = group.copy(
                                 memberEmails = memberList.joinToString(","),
                                 pendingApprovalEmails = pendingList.joinToString(",")
-                            ))
+                            )
+                            repository.updateGroup(updatedGroup)
+                            mappedGroups[mappedGroups.indexOf(group)] = updatedGroup
                         }
                     }
                 }
                 
                 // 2. Check if any group I belong to or own has been deleted or if anyone has exited
-                val groupsSnapshot = groups.value
+                val groupsSnapshot = mappedGroups
                 val currentOwnerEmail = ownerEmail.trim()
                 
-                for (group in groupsSnapshot) {
+                for (snapshotGroup in groupsSnapshot) {
+                    var group = snapshotGroup
                     val isOwner = group.ownerEmail.trim().equals(currentOwnerEmail, ignoreCase = true)
                     
                     // Check for deleted status
@@ -112,7 +118,8 @@ class GroupsViewModel @Inject constructor(
                         // deleted. Groups already marked are skipped.
                         val status = authRepository.getGroupStatus(group.name)
                         if (status == "deleted") {
-                            repository.updateGroup(group.copy(isDeleted = true))
+                            group = group.copy(isDeleted = true)
+                            repository.updateGroup(group)
                         }
                     }
                     
@@ -251,15 +258,14 @@ class GroupsViewModel @Inject constructor(
             }
         }
 
-        // `memberEmails` stores the raw input string, not the trimmed list. If any added member is
-        // unregistered, those emails replace the previous pending list; otherwise the old pending
-        // list is kept.
+        // `memberEmails` stores the raw input string, not the trimmed list. Unregistered added
+        // members join the earlier pending list.
         val updatedGroup = group.copy(
             name = newName,
             profilePictureUri = newPhotoUri,
             memberEmails = newMemberEmails,
             pendingApprovalEmails = if (pendingList.isEmpty()) group.pendingApprovalEmails else {
-                pendingList.joinToString(",")
+                (group.pendingApprovalEmails.split(",").map { it.trim() }.filter { it.isNotEmpty() } + pendingList).joinToString(",")
             }
         )
         repository.updateGroup(updatedGroup)

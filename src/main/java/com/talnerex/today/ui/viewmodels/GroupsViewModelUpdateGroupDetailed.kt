@@ -30,8 +30,8 @@ fun GroupsViewModel.updateGroupDetailed(
             // Ignore self if I accidentally added myself in the list
             if (email.equals(myEmail, ignoreCase = true)) return@forEach
 
-            // A failing address is only logged and skipped; the remaining addresses are still
-            // processed.
+            // A failing address is logged and kept pending, without an invitation; the remaining
+            // addresses are still processed.
             try {
                 if (!authRepository.checkUserExists(email)) {
                     unregisteredAdded.add(email)
@@ -43,6 +43,7 @@ fun GroupsViewModel.updateGroupDetailed(
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                if (email !in newPendingEmails) newPendingEmails.add(email)
             }
         }
 

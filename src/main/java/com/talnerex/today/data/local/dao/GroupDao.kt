@@ -10,10 +10,10 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface GroupDao {
     /**
-     * Membership is a substring match on the stored email text, so an email inside a longer one
-     * also matches. Deleted groups never appear.
+     * Membership is a whole entry of the comma-separated email lists (spaces and ASCII case
+     * ignored), so an email inside a longer one does not match. Deleted groups never appear.
      */
-    @Query("SELECT * FROM groups WHERE isDeleted = 0 AND (memberEmails LIKE '%' || :userEmail || '%' OR pendingApprovalEmails LIKE '%' || :userEmail || '%') ORDER BY id ASC")
+    @Query("SELECT * FROM groups WHERE isDeleted = 0 AND (instr(',' || lower(replace(memberEmails, ' ', '')) || ',', ',' || lower(:userEmail) || ',') > 0 OR instr(',' || lower(replace(pendingApprovalEmails, ' ', '')) || ',', ',' || lower(:userEmail) || ',') > 0) ORDER BY id ASC")
     fun getAllGroups(userEmail: String): Flow<List<GroupEntity>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

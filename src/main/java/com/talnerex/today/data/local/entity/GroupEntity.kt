@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Email fields are plain text, searched by substring in GroupDao.
+ * Email fields are plain text, comma-separated, matched by whole entry in GroupDao.
  */
 @Entity(tableName = "groups")
 data class GroupEntity(
