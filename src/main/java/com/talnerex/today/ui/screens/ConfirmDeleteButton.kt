@@ -11,6 +11,6 @@ fun ConfirmDeleteButton(showDeleteConfirm: MutableState<Boolean>) {
     val onClick = remember { { showDeleteConfirm.value = false } }
     TextButton(
         onClick = onClick,
-        content = `ComposableSingletons$TasksScreenKt`.`lambda-10`
+        content = cancelButtonText
     )
 }

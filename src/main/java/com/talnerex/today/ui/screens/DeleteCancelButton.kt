@@ -19,7 +19,7 @@ internal class DeleteCancelButton(private val showDeleteConfirm: MutableState<Bo
       val onClick: () -> Unit = remember {
         { showDeleteConfirm.value = false }
       }
-      TextButton(onClick = onClick, content = `ComposableSingletons$TasksScreen_v1Kt`.`lambda-7`)
+      TextButton(onClick = onClick, content = cancelButtonText)
     }
   }
 }

@@ -16,6 +16,6 @@ internal class DeleteConfirmButton(
     operator fun invoke() {
         // DeleteTaskAction gets showDeleteConfirm along with the task, so it can reach the
         // confirmation flag.
-        TextButton(onClick = DeleteTaskAction(viewModel, task, showDeleteConfirm), content = ComposableSingletonsTasksScreenKt.lambda_9)
+        TextButton(onClick = DeleteTaskAction(viewModel, task, showDeleteConfirm), content = deleteButtonText)
     }
 }

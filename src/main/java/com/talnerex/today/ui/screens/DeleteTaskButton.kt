@@ -14,7 +14,7 @@ class DeleteTaskButton(
 ) {
     /**
      * ConfirmDeleteClick gets the task and the dialog's visibility state; the button label comes
-     * from the shared tasksScreenV1Lambda6 content.
+     * from the shared deleteButtonText content.
      */
     @Composable
     operator fun invoke() {
@@ -23,7 +23,7 @@ class DeleteTaskButton(
                 viewModel,
                 task,
                 showDeleteConfirm
-            ), content = tasksScreenV1Lambda6
+            ), content = deleteButtonText
         )
     }
 }

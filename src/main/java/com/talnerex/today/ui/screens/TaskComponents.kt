@@ -194,17 +194,8 @@ internal class DropdownMenuItemAction(
     }
 }
 
-object ComposableSingletonsTasksScreenKt {
-    val lambda_5: @Composable () -> Unit = { Icon(Icons.Default.Clear, contentDescription = "Clear search") }
-    val lambda_9: @Composable RowScope.() -> Unit = { Text("Delete", color = MaterialTheme.colorScheme.error) }
-}
+val clearSearchIcon: @Composable () -> Unit = { Icon(Icons.Default.Clear, contentDescription = "Clear search") }
 
-object `ComposableSingletons$TasksScreenKt` {
-    val `lambda-10`: @Composable RowScope.() -> Unit = { Text("Cancel") }
-}
+val deleteButtonText: @Composable RowScope.() -> Unit = { Text("Delete", color = MaterialTheme.colorScheme.error) }
 
-object `ComposableSingletons$TasksScreen_v1Kt` {
-    val `lambda-7`: @Composable RowScope.() -> Unit = { Text("Cancel") }
-}
-
-val tasksScreenV1Lambda6: @Composable RowScope.() -> Unit = { Text("Delete", color = MaterialTheme.colorScheme.error) }
+val cancelButtonText: @Composable RowScope.() -> Unit = { Text("Cancel") }

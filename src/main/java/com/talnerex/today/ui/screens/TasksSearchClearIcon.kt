@@ -13,7 +13,7 @@ internal class TasksSearchClearIcon(private val tempSearchQuery: MutableState<St
         if (tempSearchQuery.value.isNotEmpty()) {
             IconButton(onClick = {
                 tempSearchQuery.value = ""
-            }, content = ComposableSingletonsTasksScreenKt.lambda_5)
+            }, content = clearSearchIcon)
         }
     }
 }
