@@ -26,16 +26,16 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Category filter chip shown for each item of the categories list
-class `TasksScreen_v1Kt$TasksScreenV1$5$invoke$lambda$29$lambda$12$lambda$11$$inlined$items$default$4`(
-    private val `$items`: List<String>,
-    private val `$selectedFilter`: MutableState<String>
+class TasksScreenV1CategoryItem(
+    private val items: List<String>,
+    private val selectedFilter: MutableState<String>
 ) {
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
-        // get throws IndexOutOfBoundsException unless index is within 0 until `$items`.size, so
-        // the item count given to the list must match `$items`.
-        val cat = `$items`.get(index)
-        val isSelected = `$selectedFilter`.value == cat
+        // get throws IndexOutOfBoundsException unless index is within 0 until items.size, so
+        // the item count given to the list must match items.
+        val cat = items.get(index)
+        val isSelected = selectedFilter.value == cat
         
         // Icon per category name
         val icon = when(cat.lowercase()) {
@@ -55,7 +55,7 @@ class `TasksScreen_v1Kt$TasksScreenV1$5$invoke$lambda$29$lambda$12$lambda$11$$in
                     shape = RoundedCornerShape(20.dp)
                 )
                 .clickable(
-                    onClick = { `$selectedFilter`.value = cat }
+                    onClick = { selectedFilter.value = cat }
                 )
                 .padding(horizontal = 16.dp, vertical = 8.dp)
         ) {
