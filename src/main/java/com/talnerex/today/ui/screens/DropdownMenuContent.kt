@@ -34,11 +34,11 @@ internal class DropdownMenuContent(
         val   ownerEmail = task["ownerEmail"] as? String ?: ""
         // Other users' posts can be reported or their owner blocked; own posts can be deleted.
         if (ownerEmail != viewModel.currentUserEmail) {
-            // Report is handled by DropdownMenuItemAction, which gets the task id, not the owner's
+            // Report is handled by ReportPostAction, which gets the task id, not the owner's
             // email.
             DropdownMenuItem(
                 text = { Text("Report") },
-                onClick = DropdownMenuItemAction(taskId, viewModel, context, showMenu),
+                onClick = ReportPostAction(taskId, viewModel, context, showMenu),
                 leadingIcon = { Icon(Icons.Default.Flag, contentDescription = null) },
             )
             DropdownMenuItem(

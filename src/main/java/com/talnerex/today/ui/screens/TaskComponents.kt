@@ -173,7 +173,7 @@ internal class TaskContextAction(private val context: Context, private val task:
 }
 
 /** Report: closes the menu, asks for a reason, then reports the post. */
-internal class DropdownMenuItemAction(
+internal class ReportPostAction(
     private val taskId: String,
     private val viewModel: GroupsViewModel,
     private val context: Context,
