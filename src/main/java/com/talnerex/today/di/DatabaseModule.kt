@@ -23,7 +23,7 @@ object DatabaseModule {
     @Provides
     @Singleton
     fun provideToDayDatabase(app: Application): ToDayDatabase =
-        Room.databaseBuilder(app, ToDayDatabase::class.java, "today_db")
+        Room.databaseBuilder(app, ToDayDatabase::class.java, ToDayDatabase.DATABASE_NAME)
             .fallbackToDestructiveMigration()
             .build().also {
                 // The static instance is assigned only here, after build, so it stays unset until

@@ -33,7 +33,7 @@ class GoogleDriveSync(
                     credential
                 ).setApplicationName("ToDay Application").build()
 
-                val dbFile = context.getDatabasePath("today_db")
+                val dbFile = context.getDatabasePath(ToDayDatabase.DATABASE_NAME)
                 if (!dbFile.exists()) return@withContext false
 
                 val fileContent = FileContent("application/x-sqlite3", dbFile)
