@@ -105,10 +105,9 @@ class GroupsViewModel @Inject constructor(
                 }
                 
                 // 2. Check if any group I belong to or own has been deleted or if anyone has exited
-                val groupsSnapshot = mappedGroups
                 val currentOwnerEmail = ownerEmail.trim()
                 
-                for (snapshotGroup in groupsSnapshot) {
+                for (snapshotGroup in mappedGroups) {
                     var group = snapshotGroup
                     val isOwner = group.ownerEmail.trim().equals(currentOwnerEmail, ignoreCase = true)
                     
