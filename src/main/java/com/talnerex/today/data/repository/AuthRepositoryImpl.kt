@@ -314,7 +314,7 @@ class AuthRepositoryImpl @Inject constructor(
             }
 
             val status = connection.responseCode
-            status == 200
+            status == java.net.HttpURLConnection.HTTP_OK
         } catch (e: Exception) {
             android.util.Log.e("AuthRepositoryImpl", "Error wiping server data", e)
             false
@@ -332,7 +332,7 @@ class AuthRepositoryImpl @Inject constructor(
             }
 
             val status = connection.responseCode
-            if (status == 200) {
+            if (status == java.net.HttpURLConnection.HTTP_OK) {
                 val reader = connection.inputStream.bufferedReader()
                 val responseStr = reader.readText()
                 reader.close()
@@ -392,7 +392,7 @@ class AuthRepositoryImpl @Inject constructor(
             }
 
             val status = connection.responseCode
-            if (status == 200) {
+            if (status == java.net.HttpURLConnection.HTTP_OK) {
                 UserProfile(
                     uid = uid,
                     email = email,
@@ -450,7 +450,7 @@ class AuthRepositoryImpl @Inject constructor(
             }
 
             val status = connection.responseCode
-            if (status == 200) {
+            if (status == java.net.HttpURLConnection.HTTP_OK) {
                 val reader = connection.inputStream.bufferedReader()
                 val responseStr = reader.readText()
                 reader.close()
@@ -483,7 +483,7 @@ class AuthRepositoryImpl @Inject constructor(
                 connectTimeout = 8000
                 readTimeout = 8000
             }
-            if (connection.responseCode == 200) {
+            if (connection.responseCode == java.net.HttpURLConnection.HTTP_OK) {
                 val reader = connection.inputStream.bufferedReader()
                 val jsonStr = reader.readText()
                 reader.close()
@@ -528,7 +528,7 @@ class AuthRepositoryImpl @Inject constructor(
                 os.write(input, 0, input.size)
             }
 
-            if (connection.responseCode == 200) {
+            if (connection.responseCode == java.net.HttpURLConnection.HTTP_OK) {
                 val reader = connection.inputStream.bufferedReader()
                 val jsonStr = reader.readText()
                 reader.close()
@@ -553,7 +553,7 @@ class AuthRepositoryImpl @Inject constructor(
                 connectTimeout = 8000
                 readTimeout = 8000
             }
-            if (connection.responseCode == 200) {
+            if (connection.responseCode == java.net.HttpURLConnection.HTTP_OK) {
                 val reader = connection.inputStream.bufferedReader()
                 val jsonStr = reader.readText()
                 reader.close()
@@ -594,7 +594,7 @@ class AuthRepositoryImpl @Inject constructor(
                 connectTimeout = 8000
                 readTimeout = 8000
             }
-            if (connection.responseCode == 200) {
+            if (connection.responseCode == java.net.HttpURLConnection.HTTP_OK) {
                 val reader = connection.inputStream.bufferedReader()
                 val jsonStr = reader.readText()
                 reader.close()
@@ -646,7 +646,7 @@ class AuthRepositoryImpl @Inject constructor(
                 os.write(input, 0, input.size)
             }
 
-            if (connection.responseCode == 200) {
+            if (connection.responseCode == java.net.HttpURLConnection.HTTP_OK) {
                 val reader = connection.inputStream.bufferedReader()
                 val jsonStr = reader.readText()
                 reader.close()
@@ -689,7 +689,7 @@ class AuthRepositoryImpl @Inject constructor(
                 connectTimeout = 8000
                 readTimeout = 8000
             }
-            if (connection.responseCode == 200) {
+            if (connection.responseCode == java.net.HttpURLConnection.HTTP_OK) {
                 val reader = connection.inputStream.bufferedReader()
                 val jsonStr = reader.readText()
                 reader.close()
@@ -714,7 +714,7 @@ class AuthRepositoryImpl @Inject constructor(
                 connectTimeout = 8000
                 readTimeout = 8000
             }
-            if (connection.responseCode == 200) {
+            if (connection.responseCode == java.net.HttpURLConnection.HTTP_OK) {
                 val reader = connection.inputStream.bufferedReader()
                 val jsonStr = reader.readText()
                 reader.close()
@@ -743,7 +743,7 @@ class AuthRepositoryImpl @Inject constructor(
                 connectTimeout = 8000
                 readTimeout = 8000
             }
-            if (connection.responseCode == 200) {
+            if (connection.responseCode == java.net.HttpURLConnection.HTTP_OK) {
                 val reader = connection.inputStream.bufferedReader()
                 val jsonStr = reader.readText()
                 reader.close()
@@ -829,7 +829,7 @@ class AuthRepositoryImpl @Inject constructor(
                 os.write(input, 0, input.size)
             }
 
-            if (connection.responseCode == 200) {
+            if (connection.responseCode == java.net.HttpURLConnection.HTTP_OK) {
                 val reader = connection.inputStream.bufferedReader()
                 val jsonStr = reader.readText()
                 reader.close()

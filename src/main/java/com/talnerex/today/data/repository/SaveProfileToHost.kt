@@ -64,7 +64,7 @@ suspend fun AuthRepositoryImpl.saveProfileToHost(
 
             // Reading responseCode sends the request. Any status but 200, including other 2xx
             // codes, yields null.
-            if (connection.responseCode != 200) {
+            if (connection.responseCode != HttpURLConnection.HTTP_OK) {
                 Log.e("AuthRepositoryImpl", "saveProfileToHost HTTP ${connection.responseCode}")
                 return@withContext null
             }

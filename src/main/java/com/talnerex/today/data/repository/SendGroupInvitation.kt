@@ -50,7 +50,7 @@ suspend fun AuthRepositoryImpl.sendGroupInvitation(
             }
 
             // On a non-200 status the body is never read.
-            if (connection.responseCode != 200) return@withContext false
+            if (connection.responseCode != HttpURLConnection.HTTP_OK) return@withContext false
             val response = connection.inputStream.bufferedReader().use { it.readText() }
             // A body that is not JSON throws, and the catch returns false without logging
             // anything.

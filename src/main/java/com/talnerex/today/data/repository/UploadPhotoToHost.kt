@@ -53,7 +53,7 @@ suspend fun AuthRepositoryImpl.uploadPhotoToHost(uploadUrl: String, uid: String,
             }
 
             val responseCode = connection.responseCode
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 Log.e("AuthRepositoryImpl", "HTTP error code: $responseCode")
                 return@withContext null
             }

@@ -27,7 +27,7 @@ class CloudSync(
                 setRequestProperty("Content-Type", "application/zip")
             }
             connection.outputStream.use { os -> zip.inputStream().use { it.copyTo(os) } }
-            connection.responseCode == 200
+            connection.responseCode == HttpURLConnection.HTTP_OK
         } catch (e: Exception) {
             e.printStackTrace()
             false
@@ -40,7 +40,7 @@ class CloudSync(
         val zip = File(context.cacheDir, "today_cloud_restore.zip")
         try {
             val connection = open(uid).apply { requestMethod = "GET" }
-            if (connection.responseCode != 200) return@withContext false
+            if (connection.responseCode != HttpURLConnection.HTTP_OK) return@withContext false
             connection.inputStream.use { input -> zip.outputStream().use { input.copyTo(it) } }
             BackupHelper.restoreFullBackup(context, zip)
         } catch (e: Exception) {
