@@ -6,6 +6,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
 import com.talnerex.today.services.cloud.FTPSync
+import org.apache.commons.net.ftp.FTP
 
 internal suspend fun ftpBackup(
     context: Context,
@@ -19,7 +20,7 @@ internal suspend fun ftpBackup(
     networkOpBusy.value = true
     // A blank or non-numeric port falls back to 21, the standard FTP control port. For example,
     // "abc" connects on 21.
-    val success = FTPSync(context).backupDatabaseToFTP(server, port.toIntOrNull() ?: 21, user, pass)
+    val success = FTPSync(context).backupDatabaseToFTP(server, port.toIntOrNull() ?: FTP.DEFAULT_PORT, user, pass)
     networkOpBusy.value = false
     // The dialog closes on both outcomes.
     activeDialog.value = NetworkDialog.NONE

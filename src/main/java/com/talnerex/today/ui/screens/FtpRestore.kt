@@ -6,6 +6,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
 import com.talnerex.today.services.cloud.FTPSync
+import org.apache.commons.net.ftp.FTP
 
 internal suspend fun ftpRestore(
     context: Context,
@@ -18,7 +19,7 @@ internal suspend fun ftpRestore(
 ) {
     networkOpBusy.value = true
     // As with backup, an unparsable port such as "" becomes 21.
-    val success = FTPSync(context).restoreDatabaseFromFTP(server, port.toIntOrNull() ?: 21, user, pass)
+    val success = FTPSync(context).restoreDatabaseFromFTP(server, port.toIntOrNull() ?: FTP.DEFAULT_PORT, user, pass)
     networkOpBusy.value = false
     activeDialog.value = NetworkDialog.NONE
     // Nothing here reloads the restored database, so the success message asks for a restart.
