@@ -245,6 +245,7 @@ class SettingsTest {
     }
 
     @Test fun backupRoundTripAndErrorPaths() {
+        openSettings() // a restore starts from Settings: no dashboard query runs while it closes the database
         store("Round trip")
         File(activity.filesDir, "images").apply { mkdirs() }.resolve("a.jpg").writeBytes(byteArrayOf(3))
         val zip = File(activity.cacheDir, "rt.zip")
